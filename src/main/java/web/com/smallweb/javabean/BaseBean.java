@@ -1,0 +1,6 @@
+package web.com.smallweb.javabean;
+
+import cn.bmob.v3.BmobObject;
+
+public class BaseBean extends BmobObject {
+}

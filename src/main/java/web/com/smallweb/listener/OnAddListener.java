@@ -1,0 +1,5 @@
+package web.com.smallweb.listener;
+
+public interface OnAddListener {
+    void onAdd(String add);
+}

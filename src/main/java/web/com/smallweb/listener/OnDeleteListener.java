@@ -1,0 +1,6 @@
+package web.com.smallweb.listener;
+
+public interface OnDeleteListener {
+    void onDelete(int position);
+
+}

@@ -1,0 +1,7 @@
+package web.com.smallweb.listener;
+
+public interface OnLoadFinishListener {
+
+    void onFinish();
+
+}

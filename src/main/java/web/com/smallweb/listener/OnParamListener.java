@@ -1,0 +1,7 @@
+package web.com.smallweb.listener;
+
+public interface OnParamListener {
+    void onSucess();
+
+    void onFail();
+}

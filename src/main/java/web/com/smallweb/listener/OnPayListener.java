@@ -1,0 +1,8 @@
+package web.com.smallweb.listener;
+
+public interface OnPayListener {
+    void onSucess();
+
+    void onFail(String errCode);
+
+}

@@ -1,0 +1,6 @@
+package web.com.smallweb.listener;
+
+public interface OnPopItemClickListener {
+    void onItemClick(int i);
+
+}

@@ -1,0 +1,7 @@
+package web.com.smallweb.listener;
+
+public interface OnRecyItemClickListener {
+
+    void onItemClick(int position);
+
+}

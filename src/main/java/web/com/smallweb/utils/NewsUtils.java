@@ -1,0 +1,63 @@
+package web.com.smallweb.utils;
+
+public class NewsUtils {
+    public static String resetHtml1(String html_title,String html_body,String author_name) {
+        StringBuilder sb =new StringBuilder();
+        sb.append("<!DOCTYPE html>")
+                .append("\n<html>")
+                .append("\n")
+                .append("\n<head>")
+                .append("\n    <meta charset=\"utf-8\">")
+                .append("\n    <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">")
+                .append("\n    <!-- 设置初始缩放比例为1.0，使用设备宽度  -->")
+                .append("\n    <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, " +
+                        "minimum-scale=1.0, maximum-scale=1.0,user-scalable=no\">")
+                .append("\n    <!-- 在iOS下开启全屏模式  -->")
+                .append("\n    <meta name=\"apple-mobile-web-app-capable\" content=\"yes\">")
+                .append("\n    <!-- 隐藏 Sarafi 状态栏  -->")
+                .append("\n    <meta name=\"apple-mobile-web-app-status-bar-style\" content=\"black\">")
+                .append("\n    <title>").append(html_title).append("</title>")
+                .append("\n    <style type=\"text/css\">")
+                .append("\n        div {")
+                .append("\n            width: 100%;")
+                .append("\n            height: 100%;")
+                .append("\n            display: inline-block;")
+                .append("\n        }")
+                .append("\n")
+                .append("\n        img {")
+                .append("\n            width: 100% !important;")
+                .append("\n            height: 100% !important;")
+                .append("\n        }")
+                .append("\n        h2{")
+                .append("\n            text-align: center;")
+                .append("\n        }")
+                .append("\n        p{")
+                .append("\n            font-size: 15px;")
+                .append("\n            color: #D3D3D3;")
+                .append("\n        }")
+                .append("\n        .p_time{")
+                .append("\n            float: left;")
+                .append("\n            padding-left: 3px;")
+                .append("\n        }")
+                .append("\n        .p_author{")
+                .append("\n            float: right;")
+                .append("\n            padding-right: 3px;")
+                .append("\n        }")
+                .append("\n    </style>")
+                .append("\n</head>")
+                .append("\n")
+                .append("\n<body>")
+                .append("\n    <div>")
+                .append("\n        <h2><strong>"+html_title+"</strong></h1>")
+                .append("\n        <div>")
+                .append("\n            <p class=\"p_time\">日期："+TimeUtil.getNowTime()+"</p>")
+                .append("\n            <p class=\"p_author\">作者："+author_name+"</p>")
+                .append("\n        </div>")
+                .append("\n").append(html_body).append("    </div>")
+                .append("\n</body>")
+                .append("\n")
+                .append("\n</html>");
+
+        return sb.toString();
+    }
+}
