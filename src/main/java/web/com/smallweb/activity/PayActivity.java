@@ -106,6 +106,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener {
         webPerson.update(new UpdateListener() {
             @Override
             public void done(BmobException e) {
+                hideProgress50();
                 ((WebApp) getApplication()).buyIds.add(webPerson.getObjectId());
             }
         });
