@@ -202,7 +202,7 @@ public class SplashActivity extends ActivityBase {
      */
     private void initMJ() {
         splash_tip = (TextView) findViewById(R.id.splash_tip);
-        String url = "http://203.0.113.10/api/appConfig/get?app_id=YOUR_APP_ID";
+        String url = Constants.Config_Url;
         RequestParams requestParams = new RequestParams(url);
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override

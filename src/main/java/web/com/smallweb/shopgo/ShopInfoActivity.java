@@ -28,6 +28,7 @@ import org.xutils.x;
 
 import web.com.smallweb.R;
 import web.com.smallweb.activity.ActivityBase;
+import web.com.smallweb.constant.Constants;
 
 public class ShopInfoActivity extends ActivityBase {
     private ImageView shop_zb_top;
@@ -40,7 +41,7 @@ public class ShopInfoActivity extends ActivityBase {
     private LinearLayout shop_ll_images;
     private TextView shop_tv_oldprice;
     private ShopBean shopBean;
-    private String KeyUrl = "https://eco.taobao.com/router/rest?sign=";
+    private String KeyUrl = Constants.Taobao_Url;
     private String jumpTaoKey = null;
 
     @Override
