@@ -2,6 +2,9 @@ package web.com.smallweb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -12,7 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +37,7 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 import web.com.smallweb.javabean.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +91,49 @@ public final class TestKit {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    // ---- pictures
+
+    /** A JPEG picture of the given size in the app's cache folder (real pixels need @GraphicsMode(NATIVE) on the test class). */
+    public static File picture(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 80, 40));
+        File file = new File(app().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return file;
+    }
+
+    /** Answers the picker the activity opened (request 7 or 8) with picture files, as the system picker returns them. */
+    public static void pick(Activity activity, File... pictures) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        Intent data = new Intent();
+        data.setData(Uri.fromFile(pictures[0]));
+        if (pictures.length > 1) {
+            android.content.ClipData clip = android.content.ClipData.newRawUri("", Uri.fromFile(pictures[0]));
+            for (int i = 1; i < pictures.length; i++) clip.addItem(new android.content.ClipData.Item(Uri.fromFile(pictures[i])));
+            data.setClipData(clip);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+
+    /** Runs the crop screen (uCrop) the activity opened, taps its crop button and hands its result back. */
+    public static void crop(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), request.intent.getComponent().getClassName());
+        ActivityController<UCropActivity> controller = Robolectric.buildActivity(UCropActivity.class, request.intent).setup();
+        final UCropActivity cropper = controller.get();
+        settle();
+        cropper.onOptionsItemSelected(new RoboMenuItem(com.yalantis.ucrop.R.id.menu_crop));
+        idleUntil("the crop", new Callable<Boolean>() {
+            public Boolean call() {
+                return cropper.isFinishing();
+            }
+        });
+        shadowOf(activity).receiveResult(request.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     // ---- the Bmob stand-in's store
