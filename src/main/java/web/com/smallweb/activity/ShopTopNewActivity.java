@@ -138,6 +138,7 @@ public class ShopTopNewActivity extends ActivityBase {
         }else{
             fileCropPath= FileConstant.AVATAR_FILE_PATH+"newsecond.jpg";
         }
+        web.com.smallweb.utils.FileUtils.existFile(FileConstant.AVATAR_FILE_PATH);
         File file1=new File(fileCropPath);
         if(file1.exists()){
             file1.delete();

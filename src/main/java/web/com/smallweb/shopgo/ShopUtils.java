@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -34,7 +35,7 @@ public class ShopUtils {
                 query.append(key).append(value);
             }
         }
-        // 第三步：HMAC签名，否则直接取字节
+        // 第三步：HMAC签名，否则MD5
         byte[] bytes;
         if (SIGN_METHOD_HMAC.equals(signMethod)) {
             bytes = encryptHMAC(query.toString(), secret);
@@ -62,7 +63,11 @@ public class ShopUtils {
     }
 
     public static byte[] encryptMD5(String data) throws IOException {
-        return data.getBytes("UTF-8");
+        try {
+            return MessageDigest.getInstance("MD5").digest(data.getBytes(CHARSET_UTF8));
+        } catch (GeneralSecurityException gse) {
+            throw new IOException(gse.toString());
+        }
     }
 
     public static String byte2hex(byte[] bytes) {

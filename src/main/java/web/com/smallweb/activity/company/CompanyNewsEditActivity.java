@@ -133,6 +133,7 @@ public class CompanyNewsEditActivity extends ActivityBase{
      */
     private void startCrop(Uri source) {
         //创建保存裁剪后的文件
+        web.com.smallweb.utils.FileUtils.existFile(FileConstant.IMAGE_FILE_PATH);
         cropFile = FileConstant.IMAGE_FILE_PATH + System.currentTimeMillis() + ".jpg";
         File cropFileName = new File(cropFile);
         if (cropFileName.exists()) {
