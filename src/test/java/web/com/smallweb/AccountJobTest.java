@@ -36,7 +36,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Jobs 4, 5 and 6: register with an SMS code, log in (remembered account, LoginUpdateService), third-party log-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobTest {
+public class AccountJobTest extends TestKit {
 
     private static Intent waitForNext(Class<?> screen) throws Exception {
         final Intent[] next = new Intent[1];

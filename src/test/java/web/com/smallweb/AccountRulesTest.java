@@ -27,7 +27,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** The rules the account and Me jobs rest on: phone numbers, same-day dates, the register, log-in and suggestion forms. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountRulesTest {
+public class AccountRulesTest extends TestKit {
 
     private static void fill(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);

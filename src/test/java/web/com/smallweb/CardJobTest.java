@@ -28,7 +28,7 @@ import static web.com.smallweb.TestKit.*;
 /** Job 10: the business card, created with a cropped head picture and opened again in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CardJobTest {
+public class CardJobTest extends TestKit {
 
     @Before
     public void setUp() {

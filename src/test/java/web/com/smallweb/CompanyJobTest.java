@@ -40,7 +40,7 @@ import static web.com.smallweb.TestKit.*;
 /** Job 14: a company site — its pictures, a feature, a news item with a cropped picture, then the stored site. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CompanyJobTest {
+public class CompanyJobTest extends TestKit {
 
     /** Taps an item of a HorizontalListView as a finger does (its item clicks come from single taps). */
     private static void tap(ViewGroup row, int index) throws Exception {

@@ -36,7 +36,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Job 20: the coupon tab lists the goods the Taobao endpoint sends; a tapped one opens with its coupon. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponJobTest {
+public class CouponJobTest extends TestKit {
 
     private static final String GOODS = "{\"tbk_dg_optimus_material_response\":{\"result_list\":{\"map_data\":["
             + "{\"title\":\"保温杯\",\"sub_title\":\"大容量\",\"zk_final_price\":\"59.90\",\"coupon_amount\":20,"

@@ -23,7 +23,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** The rules of jobs 10 to 12: the menu things' JSON, ListUtils, the forms' empty or wrong fields, a failed upload. */
 @RunWith(RobolectricTestRunner.class)
-public class FormRulesTest {
+public class FormRulesTest extends TestKit {
 
     /** Taps the button and returns the message of the dialog it shows. */
     private static String submit(Activity activity, int button) {

@@ -29,7 +29,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Job 7: the main screen's four tabs, their colours, back twice to leave, permissions and the bought pages. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobTest {
+public class MainScreenJobTest extends TestKit {
 
     private static JSONObject page(String userId, boolean paid) throws Exception {
         return new JSONObject().put("userId", userId).put("type", "card").put("title", "名片").put("webDemoId", "demo1")

@@ -45,7 +45,7 @@ import static web.com.smallweb.TestKit.*;
 /** Jobs 17 and 18: removing a page's ads in PayActivity; the Me tab, its profile edit and its eight entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MeJobTest {
+public class MeJobTest extends TestKit {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

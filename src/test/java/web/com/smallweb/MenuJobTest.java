@@ -32,7 +32,7 @@ import static web.com.smallweb.TestKit.*;
 /** Job 12: the restaurant menu — the page with its logo, a class, a dish with its picture, then edit mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuJobTest {
+public class MenuJobTest extends TestKit {
 
     @Test
     public void menuCreatedWithLogoGetsAClassAndADish() throws Exception {

@@ -6,7 +6,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Job 15: My pages — the user's server pages and local articles, opening them, deleting them, reloading on "mynews". */
 @RunWith(RobolectricTestRunner.class)
-public class MyPagesJobTest {
+public class MyPagesJobTest extends TestKit {
 
     private User me;
     private MainActivity main;
@@ -38,7 +37,6 @@ public class MyPagesJobTest {
 
     @Before
     public void setUp() throws Exception {
-        NewsJobTest.freshStore();
         me = signIn("owner", "secret1");
         page("card1", "我的名片", "card");
         MyNews news = new MyNews();
@@ -53,11 +51,6 @@ public class MyPagesJobTest {
         main = start(MainActivity.class);
         grid = main.findViewById(R.id.weiweb_gv);
         showsItems(2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        NewsJobTest.freshStore();
     }
 
     private void page(String whatId, String title, String type) throws Exception {

@@ -46,14 +46,13 @@ import static web.com.smallweb.TestKit.*;
 /** Job 13: an article — the rich editor with a cropped picture, the preview in the template, the upload, the local save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NewsJobTest {
+public class NewsJobTest extends TestKit {
 
     private HttpServer server;
     private User me;
 
     @Before
     public void setUp() throws Exception {
-        freshStore();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = server();
         answer(server, "/news/demo.html", 200, "<html><body>template</body></html>");
@@ -63,14 +62,6 @@ public class NewsJobTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        freshStore();
-    }
-
-    /** A new process: DbMyNews opens the store of this run (its instance outlives a test). */
-    static void freshStore() throws Exception {
-        java.lang.reflect.Field instance = DbMyNews.class.getDeclaredField("dbMyNews");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The files an earlier test of this run left in a folder of FileConstant (its paths outlive a test). */
@@ -160,7 +151,7 @@ public class NewsJobTest {
         assertTrue(editor.isFinishing());
         assertEquals(editor.getString(R.string.tip_news_create_success), lastToast());
 
-        freshStore();
+        newProcess();
         final MainActivity main = start(MainActivity.class);
         final GridView grid = main.findViewById(R.id.weiweb_gv);
         idleUntil("My pages lists the article", new Callable<Boolean>() {

@@ -27,7 +27,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Job 9: the page viewer WebContainerActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class PageViewerJobTest {
+public class PageViewerJobTest extends TestKit {
 
     private static WebDemo template(String id) throws Exception {
         final WebDemo[] found = new WebDemo[1];

@@ -46,7 +46,7 @@ import static web.com.smallweb.TestKit.*;
 /** Job 16: the share sheets of the page viewer and the article view, and the QR code screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareJobTest {
+public class ShareJobTest extends TestKit {
 
     private static final String[] BUTTONS = {"share_qq", "share_space", "share_weibo", "share_wechat", "share_friend"};
     private static final String[] PLATFORMS = {"QQ", "QZONE", "SINA", "WEIXIN", "WEIXIN_CIRCLE"};

@@ -34,7 +34,7 @@ import static web.com.smallweb.TestKit.*;
 /** Job 11: the shop — create with a logo, add things, show and delete them, top pictures, edit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShopJobTest {
+public class ShopJobTest extends TestKit {
 
     @Before
     public void setUp() {

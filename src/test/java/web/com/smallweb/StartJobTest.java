@@ -32,7 +32,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Job 1: the start — privacy notice, remote app config, guide pages, MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
+public class StartJobTest extends TestKit {
 
     private HttpServer server;
 

@@ -25,7 +25,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Job 8: the template gallery on the 创作 tab (HomeFrgment, FactorylFragment, PersonFragment); job 19: the template list. */
 @RunWith(RobolectricTestRunner.class)
-public class TemplateJobTest {
+public class TemplateJobTest extends TestKit {
 
     static void demo(String id, String type, String title, String price) throws Exception {
         seed("WebDemo", id, new JSONObject().put("type", type).put("title", title).put("price", price)

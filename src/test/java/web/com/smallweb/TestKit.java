@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,27 +27,58 @@ import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
+import web.com.smallweb.activity.LoginActivity;
+import web.com.smallweb.activity.WebDemoActivity;
+import web.com.smallweb.db.DbMyNews;
 import web.com.smallweb.javabean.User;
+import web.com.smallweb.server.NormalModel;
+import web.com.smallweb.utils.SharePreUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the main looper, a loopback HTTP server, the Bmob stand-in's JSON files, a signed-in user. */
-public final class TestKit {
+/**
+ * What the tests share: each test as a new process, the main looper, a loopback HTTP server, the Bmob stand-in's
+ * JSON files, a signed-in user, pictures. Test classes extend it.
+ */
+public class TestKit {
 
-    private TestKit() {
+    /** Robolectric keeps static fields from test to test; each test starts as a new process would. */
+    @Before
+    public void startAsNewProcess() throws Exception {
+        newProcess();
+    }
+
+    /** Drops what a process keeps in static fields (the app's singletons, FileProvider's roots), as a restart does. */
+    public static void newProcess() throws Exception {
+        forget(DbMyNews.class, "dbMyNews");
+        forget(NormalModel.class, "normalModel");
+        forget(SharePreUtils.class, "sharePreUtils");
+        forget(LoginActivity.class, "loginActivity");
+        forget(WebDemoActivity.class, "changeActivity");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static void forget(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static WebApp app() {

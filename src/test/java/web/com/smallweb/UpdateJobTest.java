@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,11 +23,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import web.com.smallweb.activity.MainActivity;
@@ -50,7 +47,7 @@ import static web.com.smallweb.TestKit.*;
 
 /** Jobs 2 and 3: the version row and the update download; web mode and its APK download. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobTest {
+public class UpdateJobTest extends TestKit {
 
     private static final String APK = "PK-not-a-signed-package-0123456789";
     private HttpServer server;
@@ -62,10 +59,6 @@ public class UpdateJobTest {
         answer(server, "/api/appConfig/get", 200, "{\"result\":{\"status\":\"0\",\"web_url\":\"\",\"force_update_url\":\"\"}}");
         Constants.Config_Url = url(server, "/api/appConfig/get");
         new File(FileConstant.UPDATE_FILE_PATH, "smallweb.apk").delete();
-        // FileProvider keeps the roots it read first; each test has its own external storage folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }

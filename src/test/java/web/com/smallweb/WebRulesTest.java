@@ -26,7 +26,7 @@ import static web.com.smallweb.TestKit.app;
 
 /** The rules the article, company, share and coupon jobs rest on: WebUtils, the Taobao signature, NewsWebView's escaping. */
 @RunWith(RobolectricTestRunner.class)
-public class WebRulesTest {
+public class WebRulesTest extends TestKit {
 
     private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
