@@ -32,7 +32,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Jobs 4, 5 and 6: register with an SMS code, log in (remembered account, LoginUpdateService), third-party log-in. */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static web.com.smallweb.TestKit.*;
 
 /** The rules the account and Me jobs rest on: phone numbers, same-day dates, the register, log-in and suggestion forms. */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,6 @@ import web.com.smallweb.javabean.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static web.com.smallweb.ShopJobTest.*;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 10: the business card, created with a cropped head picture and opened again in edit mode. */
 @RunWith(RobolectricTestRunner.class)

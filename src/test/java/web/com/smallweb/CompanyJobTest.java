@@ -35,7 +35,6 @@ import web.com.smallweb.javabean.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 14: a company site — its pictures, a feature, a news item with a cropped picture, then the stored site. */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,6 @@ import web.com.smallweb.shopgo.ShopWebActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 20: the coupon tab lists the goods the Taobao endpoint sends; a tapped one opens with its coupon. */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 7: the main screen's four tabs, their colours, back twice to leave, permissions and the bought pages. */
 @RunWith(RobolectricTestRunner.class)

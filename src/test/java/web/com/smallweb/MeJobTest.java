@@ -40,7 +40,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Jobs 17 and 18: removing a page's ads in PayActivity; the Me tab, its profile edit and its eight entries. */
 @RunWith(RobolectricTestRunner.class)

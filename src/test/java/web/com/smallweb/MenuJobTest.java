@@ -27,7 +27,6 @@ import static web.com.smallweb.CardJobTest.text;
 import static web.com.smallweb.CardJobTest.type;
 import static web.com.smallweb.CardJobTest.uploaded;
 import static web.com.smallweb.ShopJobTest.*;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 12: the restaurant menu — the page with its logo, a class, a dish with its picture, then edit mode. */
 @RunWith(RobolectricTestRunner.class)

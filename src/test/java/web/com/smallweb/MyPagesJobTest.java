@@ -25,7 +25,6 @@ import web.com.smallweb.javabean.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 15: My pages — the user's server pages and local articles, opening them, deleting them, reloading on "mynews". */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 13: an article — the rich editor with a cropped picture, the preview in the template, the upload, the local save. */
 @RunWith(RobolectricTestRunner.class)

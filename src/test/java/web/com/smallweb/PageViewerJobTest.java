@@ -23,7 +23,6 @@ import web.com.smallweb.javabean.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 9: the page viewer WebContainerActivity. */
 @RunWith(RobolectricTestRunner.class)

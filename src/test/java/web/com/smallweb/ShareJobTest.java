@@ -41,7 +41,6 @@ import web.com.smallweb.javabean.User;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 16: the share sheets of the page viewer and the article view, and the QR code screen. */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static web.com.smallweb.CardJobTest.text;
 import static web.com.smallweb.CardJobTest.type;
 import static web.com.smallweb.CardJobTest.uploaded;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 11: the shop — create with a logo, add things, show and delete them, top pictures, edit. */
 @RunWith(RobolectricTestRunner.class)

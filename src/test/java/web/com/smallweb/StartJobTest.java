@@ -28,7 +28,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 1: the start — privacy notice, remote app config, guide pages, MainActivity. */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,6 @@ import web.com.smallweb.fragment.*;
 import web.com.smallweb.javabean.TransWeb;
 
 import static org.junit.Assert.*;
-import static web.com.smallweb.TestKit.*;
 
 /** Job 8: the template gallery on the 创作 tab (HomeFrgment, FactorylFragment, PersonFragment); job 19: the template list. */
 @RunWith(RobolectricTestRunner.class)
