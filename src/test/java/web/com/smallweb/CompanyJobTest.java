@@ -31,6 +31,7 @@ import web.com.smallweb.activity.company.CompanyTeseActivity;
 import web.com.smallweb.activity.company.WeiCompanyActivity;
 import web.com.smallweb.constant.FileConstant;
 import web.com.smallweb.javabean.User;
+import web.com.smallweb.javabean.WebPerson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +151,14 @@ public class CompanyJobTest extends TestKit {
         assertEquals(me.getObjectId(), page.getString("userId"));
         assertEquals(row.getString("objectId"), page.getString("whatId"));
         assertEquals("http://127.0.0.1/company.html?WhatId=" + row.getString("objectId"), page.getString("url"));
+
+        WebPerson stored = new WebPerson();
+        stored.setObjectId(page.getString("objectId"));
+        stored.setWhatId(row.getString("objectId"));
+        WeiCompanyActivity again = start(WeiCompanyActivity.class, new Intent(app(), WeiCompanyActivity.class)
+                .putExtra("from", 1).putExtra("webPerson", stored));
+        settle();
+        assertEquals("老街面馆", ((EditText) again.findViewById(R.id.company_et_name)).getText().toString());
+        assertEquals(3, ((ViewGroup) again.findViewById(R.id.company_ll_images)).getChildCount());
     }
 }
