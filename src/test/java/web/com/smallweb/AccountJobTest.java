@@ -38,19 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobTest extends TestKit {
 
     private static Intent waitForNext(Class<?> screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        idleUntil("a screen started", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = nextStarted();
-                return next[0] != null;
-            }
-        });
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        Intent next = waitForNext();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static LoginActivity openLoginFromTheMeTab(MainActivity main) throws Exception {

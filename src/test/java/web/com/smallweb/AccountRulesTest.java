@@ -1,7 +1,5 @@
 package web.com.smallweb;
 
-import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -28,19 +26,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends TestKit {
 
-    private static void fill(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     private static String shownMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString();
     }
 
     private static void registerWith(RegisterActivity screen, String phone, String code, String pwd, String pwd2) {
-        fill(screen, R.id.register_et_phone, phone);
-        fill(screen, R.id.register_et_code, code);
-        fill(screen, R.id.register_et_pwd, pwd);
-        fill(screen, R.id.register_et_pwd2, pwd2);
+        type(screen, R.id.register_et_phone, phone);
+        type(screen, R.id.register_et_code, code);
+        type(screen, R.id.register_et_pwd, pwd);
+        type(screen, R.id.register_et_pwd2, pwd2);
         click(screen, R.id.register_btn_register);
     }
 
@@ -100,16 +94,16 @@ public class AccountRulesTest extends TestKit {
         signIn("13500001111", "right1");
         BmobUser.logOut();
         LoginActivity login = start(LoginActivity.class);
-        fill(login, R.id.login_user_edit, "");
-        fill(login, R.id.login_pwd_edit, "right1");
+        type(login, R.id.login_user_edit, "");
+        type(login, R.id.login_pwd_edit, "right1");
         click(login, R.id.login_login_btn);
         assertEquals(login.getString(R.string.phone_null), shownMessage());
-        fill(login, R.id.login_user_edit, "13500001111");
-        fill(login, R.id.login_pwd_edit, "");
+        type(login, R.id.login_user_edit, "13500001111");
+        type(login, R.id.login_pwd_edit, "");
         click(login, R.id.login_login_btn);
         assertEquals(login.getString(R.string.pwd_null), shownMessage());
 
-        fill(login, R.id.login_pwd_edit, "wrong1");
+        type(login, R.id.login_pwd_edit, "wrong1");
         click(login, R.id.login_login_btn);
         settle();
         assertEquals(login.getString(R.string.login_wrong), lastToast());

@@ -39,14 +39,6 @@ public class CardJobTest extends TestKit {
         return new File(new File(store(), "files"), url.substring(url.lastIndexOf('/') + 1));
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
     private static final int[] FIELDS = {R.id.card_create_et_name, R.id.card_create_et_company, R.id.card_create_et_work,
             R.id.card_create_et_phone, R.id.card_create_et_wechat, R.id.card_create_et_qq, R.id.card_create_et_address,
             R.id.card_create_et_intro};

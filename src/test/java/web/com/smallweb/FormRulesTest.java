@@ -18,7 +18,6 @@ import web.com.smallweb.javabean.*;
 import web.com.smallweb.utils.*;
 
 import static org.junit.Assert.*;
-import static web.com.smallweb.CardJobTest.type;
 
 /** The rules of jobs 10 to 12: the menu things' JSON, ListUtils, the forms' empty or wrong fields, a failed upload. */
 @RunWith(RobolectricTestRunner.class)

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,23 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobTest extends TestKit {
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Activity> T open(GridView entries, int position, Class<T> screen) {
         entries.performItemClick(null, position, position);
         Intent next = nextStarted();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return start(screen, next);
-    }
-
-    private static void waitUntil(String what, final Activity screen) throws Exception {
-        idleUntil(what, new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
     }
 
     @Test
@@ -126,7 +113,7 @@ public class MeJobTest extends TestKit {
             }
         });
         click(change, R.id.change_tv_change);
-        waitUntil("the profile saved", change);
+        waitFinish(change);
         assertEquals("修改成功", lastToast());
 
         JSONObject row = table("_User").getJSONObject(me.getObjectId());
@@ -176,7 +163,7 @@ public class MeJobTest extends TestKit {
         SuggestActivity suggest = open(entries, 3, SuggestActivity.class);
         ((EditText) suggest.findViewById(R.id.suggest_et)).setText("希望多些模板");
         click(suggest, R.id.suggest_tv_submit);
-        waitUntil("the suggestion sent", suggest);
+        waitFinish(suggest);
         JSONObject rows = table("Suggest");
         JSONObject row = rows.getJSONObject(rows.keys().next());
         assertEquals("希望多些模板", row.getString("suggest"));

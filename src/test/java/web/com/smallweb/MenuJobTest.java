@@ -23,8 +23,6 @@ import web.com.smallweb.utils.JsonUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.CardJobTest.text;
-import static web.com.smallweb.CardJobTest.type;
 import static web.com.smallweb.CardJobTest.uploaded;
 import static web.com.smallweb.ShopJobTest.*;
 

@@ -1,6 +1,5 @@
 package web.com.smallweb;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -26,8 +25,6 @@ import web.com.smallweb.javabean.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static web.com.smallweb.CardJobTest.text;
-import static web.com.smallweb.CardJobTest.type;
 import static web.com.smallweb.CardJobTest.uploaded;
 
 /** Job 11: the shop — create with a logo, add things, show and delete them, top pictures, edit. */
@@ -64,22 +61,6 @@ public class ShopJobTest extends TestKit {
 
     static boolean same(File a, File b) throws Exception {
         return Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
-    }
-
-    static void waitFinish(final Activity activity) throws Exception {
-        idleUntil(activity.getClass().getSimpleName() + " done", new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
-    static void waitToast(final String toast) throws Exception {
-        idleUntil(toast, new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(lastToast());
-            }
-        });
     }
 
     static JSONObject only(String table) throws Exception {

@@ -51,17 +51,6 @@ public class StartJobTest extends TestKit {
                 + webUrl + "\",\"force_update_url\":\"" + updateUrl + "\"}}");
     }
 
-    private Intent waitForNext() throws Exception {
-        final Intent[] next = new Intent[1];
-        idleUntil("a screen started", new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = nextStarted();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     @Test
     public void firstRunShowsPrivacyNoticeAndGuidePagesThenMainScreen() throws Exception {
         config("0", "", "");

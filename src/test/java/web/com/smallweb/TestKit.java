@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -101,6 +103,42 @@ public class TestKit {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
+    }
+
+    /** Waits for the next activity the app starts. */
+    public static Intent waitForNext() throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil("a screen started", new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = nextStarted();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    public static void waitFinish(final Activity activity) throws Exception {
+        idleUntil(activity.getClass().getSimpleName() + " done", new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    public static void waitToast(final String toast) throws Exception {
+        idleUntil("toast " + toast, new Callable<Boolean>() {
+            public Boolean call() {
+                return toast.equals(lastToast());
+            }
+        });
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -72,14 +72,6 @@ public class UpdateJobTest extends TestKit {
                 .put("fileUrl", url(server, "/smallweb.apk")).put("share_url", "http://127.0.0.1/share"));
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        idleUntil("toast " + text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
-    }
-
     @Test
     public void aNewerVersionIsOfferedAndItsDownloadEndsRefusedAsNotSignedLikeTheApp() throws Exception {
         seedVersion("2");
@@ -94,7 +86,7 @@ public class UpdateJobTest extends TestKit {
         ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(main.getString(R.string.msg_download_package), notes.getNotification(2).extras.getString(Notification.EXTRA_TITLE));
 
-        waitForToast(main.getString(R.string.msg_down_fail));
+        waitToast(main.getString(R.string.msg_down_fail));
         assertEquals(APK, new String(Files.readAllBytes(new File(FileConstant.UPDATE_FILE_PATH, "smallweb.apk").toPath()), StandardCharsets.UTF_8));
         assertNull(notes.getNotification(2));
         assertNull(nextStarted());
@@ -103,7 +95,7 @@ public class UpdateJobTest extends TestKit {
     @Test
     public void theSplashTellsWhenTheVersionRowIsMissingAndOffersNothingForTheSameVersion() throws Exception {
         SplashActivity splash = start(SplashActivity.class);
-        waitForToast(splash.getString(R.string.msg_down_url_fail));
+        waitToast(splash.getString(R.string.msg_down_url_fail));
 
         seedVersion("1");
         start(SplashActivity.class);
@@ -124,12 +116,12 @@ public class UpdateJobTest extends TestKit {
         updateApp.setAccessible(true);
 
         updateApp.invoke(script);
-        waitForToast(screen.getString(R.string.msg_down_url_fail));
+        waitToast(screen.getString(R.string.msg_down_url_fail));
         assertFalse(page.progress50.isShowing());
 
         seedVersion("2");
         updateApp.invoke(script);
-        waitForToast(screen.getString(R.string.msg_down_fail));
+        waitToast(screen.getString(R.string.msg_down_fail));
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_back_download)));
         assertEquals(APK, new String(Files.readAllBytes(new File(FileConstant.UPDATE_FILE_PATH, "smallweb.apk").toPath()), StandardCharsets.UTF_8));
     }
