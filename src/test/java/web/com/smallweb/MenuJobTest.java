@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static web.com.smallweb.CardJobTest.uploaded;
 import static web.com.smallweb.ShopJobTest.*;
 
-/** Job 12: the restaurant menu — the page with its logo, a class, a dish with its picture, then edit mode. */
+/** Job 12: the restaurant menu — the page with its logo (created from 添加分类), a class, a dish with its picture, then edit mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobTest extends TestKit {
@@ -41,7 +41,8 @@ public class MenuJobTest extends TestKit {
         pick(menu, picture("logo.jpg", 600, 400));
         crop(menu);
         type(menu, R.id.menucreate_edt, "小馆");
-        click(menu, R.id.title_tv_right);
+        click(menu, R.id.menucreate_tv_add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
         waitToast(menu.getString(R.string.tip_create_menu_success));
         JSONObject page = only("WebPerson");
         String whatId = page.getString("whatId");

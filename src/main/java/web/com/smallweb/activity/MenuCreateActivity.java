@@ -140,7 +140,7 @@ public class MenuCreateActivity extends ActivityBase {
             showTwoBtnDialog(getString(R.string.create), getString(R.string.tip_create_menu_first), new StandardDialog.OnConfirmClickListener() {
                 @Override
                 public void onConfirmCLick(View view) {
-                    updateCreateWeb(filePath);
+                    uploadPhoto();
                 }
             });
         } else {
@@ -259,8 +259,6 @@ public class MenuCreateActivity extends ActivityBase {
     }
 
     private void updateCreateWeb(String url) {
-        // The name is read again here because the create-first path from addClass arrives without
-        // going through uploadPhoto's check.
         name = menucreate_edt.getText().toString();
         if (TextUtils.isEmpty(name)) {
             showToast("菜单名称不能为空");
