@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import web.com.smallweb.javabean.User;
 import web.com.smallweb.javabean.WebPerson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,5 +162,34 @@ public class CompanyJobTest extends TestKit {
         settle();
         assertEquals("老街面馆", ((EditText) again.findViewById(R.id.company_et_name)).getText().toString());
         assertEquals(3, ((ViewGroup) again.findViewById(R.id.company_ll_images)).getChildCount());
+    }
+
+    @Test
+    public void anEmptyNameEmptyTextsAndAFailedPictureUploadLeaveTheScreensUsable() throws Exception {
+        signIn("boss", "secret1");
+        WeiCompanyActivity company = start(WeiCompanyActivity.class, new Intent(app(), WeiCompanyActivity.class).putExtra("from", 0));
+        click(company, R.id.title_tv_right);
+        assertEquals("请输入公司名称", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        tap((ViewGroup) company.findViewById(R.id.company_ll_sp), 0);
+        ShadowActivity.IntentForResult teseRequest = shadowOf(company).getNextStartedActivityForResult();
+        CompanyTeseActivity tese = start(CompanyTeseActivity.class, teseRequest.intent);
+        ((EditText) tese.findViewById(R.id.company_tese_et_title)).setText("匠心");
+        click(tese, R.id.company_tese_tv_commit);
+        back(company, teseRequest, tese);
+        settle();
+
+        click(company, R.id.company_rl_new);
+        CompanyNewsActivity news = start(CompanyNewsActivity.class, shadowOf(company).getNextStartedActivityForResult().intent);
+        click(news, R.id.company_rl_add);
+        ShadowActivity.IntentForResult editRequest = shadowOf(news).getNextStartedActivityForResult();
+        CompanyNewsEditActivity edit = start(CompanyNewsEditActivity.class, editRequest.intent);
+        click(edit, R.id.title_tv_right);
+        back(news, editRequest, edit);
+        settle();
+        click(news, R.id.title_tv_right);
+        waitToast("上传图片失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

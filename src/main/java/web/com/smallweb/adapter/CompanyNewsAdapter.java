@@ -63,9 +63,7 @@ public class CompanyNewsAdapter extends BaseAdapter{
 		// An entry without "@sep@" leaves the row's views untouched. A recycled row then keeps
 		// what it showed before.
 		if(companyNe.contains("@sep@")){
-			// There must be text after the separator. split drops a trailing empty part, so
-			// "url@sep@" yields one element and info[1] does not exist.
-			String[] info = companyNe.split("@sep@");
+			String[] info = companyNe.split("@sep@", -1);
 			ImageUtils.loadNetPic(context, viewHolder.company_news_iv, info[0]);
 			viewHolder.company_news_tv_content.setText(info[1]);
 		}

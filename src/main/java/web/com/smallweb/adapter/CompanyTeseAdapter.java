@@ -59,9 +59,7 @@ public class CompanyTeseAdapter extends BaseAdapter{
         } else {
             container.setVisibility(View.VISIBLE);
             addImage.setVisibility(View.GONE);
-            // Both sides of "@sep@" must be non-empty. A missing or trailing-empty info part
-            // leaves info with one element, and info[1] then fails.
-            String[] info = images.get(i).split("@sep@");
+            String[] info = images.get(i).split("@sep@", -1);
             ((TextView)itemView.findViewById(R.id.company_tv_tese_title)).setText(info[0]);
             ((TextView)itemView.findViewById(R.id.company_tv_tese_info)).setText(info[1]);
         }

@@ -150,7 +150,8 @@ public class CompanyNewsActivity extends ActivityBase{
 
                 @Override
                 public void onFail() {
-
+                    showToast("上传图片失败");
+                    hideProgress50();
                 }
             });
 

@@ -223,6 +223,7 @@ public class WeiCompanyActivity extends ActivityBase {
         final String name = getStringFromView(company_et_name);
         if (TextUtils.isEmpty(name)) {
             showToast("请输入公司名称");
+            hideProgress50();
             return;
         }
         final Company mCompany = new Company();
