@@ -164,6 +164,11 @@ public class NewsJobTest extends TestKit {
         MyNews news = ((WeiWeb) grid.getAdapter().getItem(0)).getMyNews();
         assertEquals("<div>夏天</div>", news.getEditHtml());
         assertEquals(main.getString(R.string.creating), news.getType());
+
+        NewsCreateActivity again = start(NewsCreateActivity.class, new Intent(app(), NewsCreateActivity.class).putExtra("news", news));
+        type(again, R.id.newscreate_et_title, "夏天的故事二");
+        again.onBackPressed();
+        assertEquals("demoNews", DbMyNews.getInstance(again).getAllNews().get(0).getWebDemoId());
     }
 
     @Test

@@ -327,7 +327,8 @@ public class NewsCreateActivity extends ActivityBase {
             }
 
         }
-        myNews.setWebDemoId(webDemoId);
+        if (webDemoId != null)
+            myNews.setWebDemoId(webDemoId);
         myNews.setTitle(title);
         myNews.setEditHtml(mEditor.getHtml());
         if (webUrl != null)
