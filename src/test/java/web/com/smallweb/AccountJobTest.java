@@ -124,17 +124,18 @@ public class AccountJobTest extends TestKit {
     }
 
     @Test
-    public void eachPlatformSignsUpTheFirstTimeAndLogsIntoTheSameAccountTheSecond() throws Exception {
+    public void eachPlatformFromTheMeTabSignsUpTheFirstTimeAndLogsIntoTheSameAccountTheSecond() throws Exception {
         int[] buttons = {R.id.login_img_qq, R.id.login_img_wechat, R.id.login_img_weibo};
         String[] accounts = {"qq_uid", "wechat_uid", "sina_uid"};
         String[] ids = new String[3];
         for (int round = 0; round < 2; round++) {
             for (int i = 0; i < 3; i++) {
                 BmobUser.logOut();
-                LoginActivity login = start(LoginActivity.class);
+                MainActivity main = start(MainActivity.class);
+                LoginActivity login = openLoginFromTheMeTab(main);
                 click(login, buttons[i]);
                 waitForNext(MainActivity.class);
-                assertTrue(login.isFinishing());
+                assertTrue(login.isFinishing() && main.isFinishing());
                 User user = BmobUser.getCurrentUser(User.class);
                 assertEquals(accounts[i], user.getUsername());
                 if (round == 0) {

@@ -190,6 +190,9 @@ public class LoginActivity extends ActivityBase {
             @Override
             public void onSucess() {
                 hideProgress50();
+                if (webApp.getMainActivity() != null) {
+                    webApp.getMainActivity().finish();
+                }
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(intent);
                 finish();
