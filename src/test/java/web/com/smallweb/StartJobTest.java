@@ -1,7 +1,11 @@
 package web.com.smallweb;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import web.com.smallweb.activity.MainActivity;
@@ -117,6 +124,21 @@ public class StartJobTest extends TestKit {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("web.com.smallweb.fileprovider", install.getData().getAuthority());
         assertEquals("更新中100%", ((TextView) splash.findViewById(R.id.splash_tip)).getText().toString());
+    }
+
+    @Test
+    public void aForcedUpdateWithThePermissionsRefusedSaysWhyAndOpensTheSettings() throws Exception {
+        config("2", "", url(server, "/app.apk"));
+        SplashActivity splash = start(SplashActivity.class);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, waitForNext().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        AlertDialog tips = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.string_request_permission_tips), ((TextView) tips.findViewById(android.R.id.message)).getText().toString());
+        tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, waitForNext().getAction());
     }
 
     @Test

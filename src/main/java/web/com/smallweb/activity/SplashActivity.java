@@ -1,6 +1,7 @@
 package web.com.smallweb.activity;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -375,6 +377,21 @@ public class SplashActivity extends ActivityBase {
 
 
     private void showTipsDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.string_waring))
+                .setMessage(getString(R.string.string_request_permission_tips))
+                .setNegativeButton(getString(R.string.string_cancle), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                })
+                .setPositiveButton(getString(R.string.string_sure), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startAppSettings();
+                    }
+                })
+                .show();
     }
 
     public void startAppSettings() {
