@@ -78,7 +78,8 @@ public class CardJobTest extends TestKit {
                 + page.getString("title") + " " + page.getString("webDemoId") + " " + page.getString("url") + " " + page.getString("userId"));
         Intent shown = nextStarted();
         assertEquals(WebContainerActivity.class.getName(), shown.getComponent().getClassName());
-        assertEquals(cardId, ((TransWeb) shown.getSerializableExtra("transWeb")).getWhatId());
+        TransWeb opened = (TransWeb) shown.getSerializableExtra("transWeb");
+        assertEquals(cardId + " " + page.getString("objectId"), opened.getWhatId() + " " + opened.getWebPerson().getObjectId());
         boolean told = false;
         for (Intent sent : shadowOf(app()).getBroadcastIntents()) {
             told |= "mynews".equals(sent.getAction()) && "update".equals(sent.getStringExtra("from"));

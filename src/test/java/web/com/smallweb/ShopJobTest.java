@@ -142,6 +142,28 @@ public class ShopJobTest extends TestKit {
     }
 
     @Test
+    public void theCreatedShopOpensInThePageViewerWhoseEditRenamesItsPage() throws Exception {
+        signIn("13800000000", "pass1234");
+        ShopCreateActivity shop = start(ShopCreateActivity.class, new Intent(app(), ShopCreateActivity.class)
+                .putExtra("from", 0).putExtra("webId", "s1").putExtra("webUrl", "http://127.0.0.1:1/s1.html"));
+        type(shop, R.id.shop_create_et_name, "小店");
+        click(shop, R.id.title_tv_right);
+        WebContainerActivity page = start(WebContainerActivity.class, waitForNext());
+        click(page, R.id.title_tv_right);
+        final ShopCreateActivity edit = start(ShopCreateActivity.class, nextStarted());
+        idleUntil("the shop loaded", new Callable<Boolean>() {
+            public Boolean call() {
+                return text(edit, R.id.shop_create_et_name).length() > 0;
+            }
+        });
+        type(edit, R.id.shop_create_et_name, "大店");
+        click(edit, R.id.title_tv_right);
+        waitFinish(edit);
+        settle();
+        assertEquals("大店", only("WebPerson").getString("title"));
+    }
+
+    @Test
     public void shopEditLoadsItsValuesUpdatesThemAndItsTopPictures() throws Exception {
         User me = signIn("13800000000", "pass1234");
         seed("Shop", "shop1", new JSONObject().put("userId", me.getObjectId()).put("name", "小店").put("phone", "13912345678")
@@ -163,6 +185,7 @@ public class ShopJobTest extends TestKit {
         click(edit, R.id.shop_create_rl_new);
         Intent topIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
         ShopTopNewActivity top = start(ShopTopNewActivity.class, topIntent);
+        click(top, R.id.title_tv_right);
         click(top, R.id.new_iv_first);
         pick(top, picture("a.jpg", 400, 300));
         crop(top);
@@ -175,6 +198,24 @@ public class ShopJobTest extends TestKit {
         assertEquals(2, newPics.length());
         assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newfirst.jpg"), uploaded(newPics.getString(0))));
         assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newsecond.jpg"), uploaded(newPics.getString(1))));
+        shadowOf(edit).receiveResult(topIntent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+
+        click(edit, R.id.shop_create_rl_new);
+        topIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        top = start(ShopTopNewActivity.class, topIntent);
+        click(top, R.id.new_iv_first);
+        pick(top, picture("c.jpg", 500, 300));
+        crop(top);
+        click(top, R.id.new_iv_second);
+        pick(top, picture("d.jpg", 300, 500));
+        crop(top);
+        click(top, R.id.title_tv_right);
+        waitFinish(top);
+        JSONArray replaced = table("Shop").getJSONObject("shop1").getJSONArray("newPics");
+        assertEquals(2, replaced.length());
+        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newfirst.jpg"), uploaded(replaced.getString(0))));
+        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newsecond.jpg"), uploaded(replaced.getString(1))));
+        assertFalse(replaced.getString(0).equals(newPics.getString(0)) || replaced.getString(1).equals(newPics.getString(1)));
         shadowOf(edit).receiveResult(topIntent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 
         type(edit, R.id.shop_create_et_name, "大店");

@@ -221,6 +221,7 @@ public class CardCreateActivity extends ActivityBase {
         transWeb.setTitle(webPerson.getTitle());
         transWeb.setWhatId(webPerson.getWhatId());
         transWeb.setType(webPerson.getType());
+        transWeb.setWebPerson(webPerson);
         intent.putExtra("transWeb",transWeb);
         updateMyWeiWeb();
         startActivity(intent);

@@ -285,6 +285,7 @@ public class ShopCreateActivity extends ActivityBase implements View.OnClickList
         transWeb.setTitle(webPerson.getTitle());
         transWeb.setWhatId(webPerson.getWhatId());
         transWeb.setType(webPerson.getType());
+        transWeb.setWebPerson(webPerson);
         intent.putExtra("transWeb", transWeb);
         updateMyWeiWeb();
         startActivity(intent);

@@ -150,8 +150,8 @@ public class ShopTopNewActivity extends ActivityBase {
         List<String> list=new ArrayList<>();
         // A shop with no pictures yet needs both slots filled before anything is uploaded.
         if(picUrls==null){
-            picUrls=new ArrayList<>();
             if(picFirst!=null && picSecond!=null){
+                picUrls=new ArrayList<>();
                 list.add(picFirst);
                 list.add(picSecond);
             }else{
@@ -160,12 +160,10 @@ public class ShopTopNewActivity extends ActivityBase {
             }
         }else{
             if(picFirst!=null && picUrls.size()>0){
-                picUrls.remove(0);
                 list.add(picFirst);
             }
 
             if(picSecond!=null && picUrls.size()>1){
-                picUrls.remove(1);
                 list.add(picSecond);
             }
         }
@@ -187,7 +185,14 @@ public class ShopTopNewActivity extends ActivityBase {
 
             @Override
             public void onSucess(List<String> results) {
-                picUrls.addAll(results);
+                if(picUrls.isEmpty()){
+                    picUrls.addAll(results);
+                }else{
+                    // Each new picture takes its own slot: the first stays first, the second second.
+                    int next=0;
+                    if(picFirst!=null) picUrls.set(FIRST, results.get(next++));
+                    if(picSecond!=null) picUrls.set(SECOND, results.get(next));
+                }
                 updateShop();
             }
         });
