@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import web.com.smallweb.activity.*;
 import web.com.smallweb.fragment.*;
 import web.com.smallweb.javabean.TransWeb;
+import web.com.smallweb.utils.SharePreUtils;
 
 import static org.junit.Assert.*;
 
@@ -73,6 +74,7 @@ public class TemplateJobTest extends TestKit {
         demo("k1", "card", "名片一号", "0");
         demo("n1", "news", "文章一号", "0");
         demo("x1", "other", "别的", "0");
+        String userId = signIn("13800000000", "pass1234").getObjectId();
         final MainActivity main = start(MainActivity.class);
         final Fragment business = find(main, FactorylFragment.class);
         final Fragment personal = find(main, PersonFragment.class);
@@ -92,10 +94,11 @@ public class TemplateJobTest extends TestKit {
         assertEquals(1, ((ViewPager) home.findViewById(R.id.home_vp)).getCurrentItem());
 
         demo("k2", "card", "名片二号", "5元");
+        seed("WebPerson", "p1", new JSONObject().put("userId", userId).put("webDemoId", "k1").put("type", "card").put("title", "我的名片"));
         pullToRefresh(personal);
-        idleUntil("the new template", new Callable<Boolean>() {
+        idleUntil("the new template and the user's page ids", new Callable<Boolean>() {
             public Boolean call() {
-                return groups(personal).get(0).contains("名片二号/5元");
+                return groups(personal).get(0).contains("名片二号/5元") && Arrays.asList("k1").equals(SharePreUtils.instance(app()).getWebIds());
             }
         });
         assertFalse(((SwipeRefreshLayout) personal.getView().findViewById(R.id.srl_refresh)).isRefreshing());

@@ -70,7 +70,7 @@ public class FragmentBase extends Fragment{
         return me;
     }
     public boolean isLogin(){
-        return me!=null;
+        return getMe()!=null;
     }
     public void showTwoBtnDialog(String message, StandardDialog.OnConfirmClickListener onConfirmClickListener){
         StandardDialog standardDialog=new StandardDialog(getActivity());
