@@ -4,11 +4,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -141,11 +140,6 @@ public class ShareJobTest extends TestKit {
                 return qr.findViewById(R.id.qrcreate_pw).getVisibility() == View.INVISIBLE;
             }
         });
-        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qrcreate_iv_qr)).getDrawable()).getBitmap();
-        int[] pixels = new int[code.getWidth() * code.getHeight()];
-        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
-        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
 
         click(qr, R.id.title_iv_right);
         ((ViewGroup) sheet().findViewById(R.id.pop_list_container)).getChildAt(0).performClick();
@@ -156,7 +150,12 @@ public class ShareJobTest extends TestKit {
         ((ViewGroup) sheet().findViewById(R.id.pop_list_container)).getChildAt(2).performClick();
         File[] saved = new File(FileConstant.IMAGE_FILE_PATH).listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("qr\\d+\\.jpg") && saved[0].length() > 0);
+        assertTrue(saved[0].getName().matches("qr\\d+\\.jpg"));
+        Bitmap code = BitmapFactory.decodeFile(saved[0].getPath());
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels);
+        assertEquals(link, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
         Intent scan = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved[0].getAbsolutePath(), scan.getData().getPath());
