@@ -162,5 +162,6 @@ public class PageViewerJobTest extends TestKit {
         app().buyIds.add("p1");
         viewer = start(WebContainerActivity.class, open);
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.web_rl_change).getVisibility());
+        assertEquals(View.INVISIBLE, viewer.findViewById(R.id.web_tv_change).getVisibility());
     }
 }

@@ -88,6 +88,7 @@ public class WebContainerActivity extends ActivityBase implements View.OnClickLi
         } else {
             buyUtils = new BuyUtils(this);
             if (buyUtils.isBuy(transWeb.getWebPerson().getObjectId())) {
+                web_tv_change.setVisibility(View.INVISIBLE);
                 web_rl_change.setVisibility(View.INVISIBLE);
             } else {
                 handler.sendEmptyMessageDelayed(1, 4000);
