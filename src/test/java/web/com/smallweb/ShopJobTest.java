@@ -163,6 +163,31 @@ public class ShopJobTest extends TestKit {
         assertEquals("大店", only("WebPerson").getString("title"));
     }
 
+    /**
+     * From the shop's edit screen: taps 上传 with nothing chosen, then picks and crops both top pictures, uploads them and
+     * hands the result back; checks that each stored URL holds its own slot's crop, and returns them.
+     */
+    private static JSONArray newTopPictures(ShopCreateActivity edit, File first, File second) throws Exception {
+        click(edit, R.id.shop_create_rl_new);
+        Intent topIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ShopTopNewActivity top = start(ShopTopNewActivity.class, topIntent);
+        click(top, R.id.title_tv_right);
+        click(top, R.id.new_iv_first);
+        pick(top, first);
+        crop(top);
+        click(top, R.id.new_iv_second);
+        pick(top, second);
+        crop(top);
+        click(top, R.id.title_tv_right);
+        waitFinish(top);
+        shadowOf(edit).receiveResult(topIntent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        JSONArray pics = table("Shop").getJSONObject("shop1").getJSONArray("newPics");
+        assertEquals(2, pics.length());
+        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newfirst.jpg"), uploaded(pics.getString(0))));
+        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newsecond.jpg"), uploaded(pics.getString(1))));
+        return pics;
+    }
+
     @Test
     public void shopEditLoadsItsValuesUpdatesThemAndItsTopPictures() throws Exception {
         User me = signIn("13800000000", "pass1234");
@@ -182,41 +207,9 @@ public class ShopJobTest extends TestKit {
         assertEquals("小店 上海 好东西 2", text(edit, R.id.shop_create_et_name) + " " + text(edit, R.id.shop_create_et_address) + " "
                 + text(edit, R.id.shop_create_et_intro) + " " + ((TextView) edit.findViewById(R.id.shop_create_tv_count)).getText());
 
-        click(edit, R.id.shop_create_rl_new);
-        Intent topIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
-        ShopTopNewActivity top = start(ShopTopNewActivity.class, topIntent);
-        click(top, R.id.title_tv_right);
-        click(top, R.id.new_iv_first);
-        pick(top, picture("a.jpg", 400, 300));
-        crop(top);
-        click(top, R.id.new_iv_second);
-        pick(top, picture("b.jpg", 300, 400));
-        crop(top);
-        click(top, R.id.title_tv_right);
-        waitFinish(top);
-        JSONArray newPics = table("Shop").getJSONObject("shop1").getJSONArray("newPics");
-        assertEquals(2, newPics.length());
-        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newfirst.jpg"), uploaded(newPics.getString(0))));
-        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newsecond.jpg"), uploaded(newPics.getString(1))));
-        shadowOf(edit).receiveResult(topIntent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-
-        click(edit, R.id.shop_create_rl_new);
-        topIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
-        top = start(ShopTopNewActivity.class, topIntent);
-        click(top, R.id.new_iv_first);
-        pick(top, picture("c.jpg", 500, 300));
-        crop(top);
-        click(top, R.id.new_iv_second);
-        pick(top, picture("d.jpg", 300, 500));
-        crop(top);
-        click(top, R.id.title_tv_right);
-        waitFinish(top);
-        JSONArray replaced = table("Shop").getJSONObject("shop1").getJSONArray("newPics");
-        assertEquals(2, replaced.length());
-        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newfirst.jpg"), uploaded(replaced.getString(0))));
-        assertTrue(same(new File(FileConstant.AVATAR_FILE_PATH, "newsecond.jpg"), uploaded(replaced.getString(1))));
+        JSONArray newPics = newTopPictures(edit, picture("a.jpg", 400, 300), picture("b.jpg", 300, 400));
+        JSONArray replaced = newTopPictures(edit, picture("c.jpg", 500, 300), picture("d.jpg", 300, 500));
         assertFalse(replaced.getString(0).equals(newPics.getString(0)) || replaced.getString(1).equals(newPics.getString(1)));
-        shadowOf(edit).receiveResult(topIntent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
 
         type(edit, R.id.shop_create_et_name, "大店");
         click(edit, R.id.title_tv_right);
