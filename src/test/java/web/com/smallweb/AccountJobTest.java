@@ -136,6 +136,7 @@ public class AccountJobTest extends TestKit {
                 click(login, buttons[i]);
                 waitForNext(MainActivity.class);
                 assertTrue(login.isFinishing() && main.isFinishing());
+                assertEquals(LoginUpdateService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
                 User user = BmobUser.getCurrentUser(User.class);
                 assertEquals(accounts[i], user.getUsername());
                 if (round == 0) {

@@ -90,6 +90,20 @@ public class AccountRulesTest extends TestKit {
     }
 
     @Test
+    public void aRegistrationTheServerRefusesAfterTheCodeSaysSoAndHidesTheProgress() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class);
+        type(register, R.id.register_et_phone, "13812345678");
+        click(register, R.id.register_tv_code);
+        settle();
+        String sms = ShadowLog.getLogsForTag("BmobSMS").get(ShadowLog.getLogsForTag("BmobSMS").size() - 1).msg;
+        breakTable("_User");
+        registerWith(register, "13812345678", sms.substring(sms.length() - 6), "abc123", "abc123");
+        settle();
+        assertEquals(register.getString(R.string.register_wrong), lastToast());
+        assertFalse(progressShowing());
+    }
+
+    @Test
     public void theLogInFormWantsBothFieldsAndAWrongPasswordFails() throws Exception {
         signIn("13500001111", "right1");
         BmobUser.logOut();
@@ -113,12 +127,19 @@ public class AccountRulesTest extends TestKit {
     }
 
     @Test
-    public void anEmptySuggestionIsNotSent() throws Exception {
+    public void anEmptySuggestionIsNotSentAndOneTheServerRefusesSaysSo() throws Exception {
         signIn("13500002222", "right1");
         SuggestActivity suggest = start(SuggestActivity.class);
         click(suggest, R.id.suggest_tv_submit);
         assertEquals(suggest.getString(R.string.tip_suggest_content), shownMessage());
         assertEquals(0, table("Suggest").length());
+        assertFalse(suggest.isFinishing());
+
+        breakTable("Suggest");
+        type(suggest, R.id.suggest_et, "希望多些模板");
+        click(suggest, R.id.suggest_tv_submit);
+        settle();
+        assertEquals(suggest.getString(R.string.tip_upload_fail), shownMessage());
         assertFalse(suggest.isFinishing());
     }
 }

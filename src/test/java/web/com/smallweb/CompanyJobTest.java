@@ -122,7 +122,7 @@ public class CompanyJobTest extends TestKit {
         crop(edit);
         File[] cropped = new File(FileConstant.IMAGE_FILE_PATH).listFiles();
         assertEquals(1, cropped.length);
-        ((EditText) edit.findViewById(R.id.company_newsedit_et)).setText("新店开业");
+        ((EditText) edit.findViewById(R.id.company_newsedit_et)).setText("新店开业，详见http官网");
         click(edit, R.id.title_tv_right);
         back(news, editRequest, edit);
         click(news, R.id.title_tv_right);
@@ -130,6 +130,11 @@ public class CompanyJobTest extends TestKit {
         back(company, newsRequest, news);
 
         ((EditText) company.findViewById(R.id.company_et_name)).setText("老街面馆");
+        File away = new File(app().getCacheDir(), "away.jpg");
+        assertTrue(hall.renameTo(away));
+        click(company, R.id.title_tv_right);
+        waitToast("上传图片失败");
+        assertTrue(away.renameTo(hall));
         click(company, R.id.title_tv_right);
         settle();
         assertTrue(company.isFinishing());
@@ -140,11 +145,12 @@ public class CompanyJobTest extends TestKit {
         assertEquals("老街面馆", row.getString("name"));
         List<String> sizes = uploadedSizes(row.getJSONArray("images"), "");
         assertEquals(2, sizes.size());
+        assertEquals("", row.getJSONArray("images").getString(2));
         assertTrue(sizes.contains(String.valueOf(front.length())) && sizes.contains(String.valueOf(hall.length())));
         assertTrue(row.getJSONArray("speicals").toString().contains("匠心@sep@三十年老店"));
         JSONArray shows = row.getJSONArray("shows");
         assertEquals(1, shows.length());
-        assertEquals(Arrays.asList(String.valueOf(cropped[0].length())), uploadedSizes(shows, "@sep@新店开业"));
+        assertEquals(Arrays.asList(String.valueOf(cropped[0].length())), uploadedSizes(shows, "@sep@新店开业，详见http官网"));
 
         JSONObject pages = table("WebPerson");
         JSONObject page = pages.getJSONObject(pages.keys().next());
@@ -186,10 +192,29 @@ public class CompanyJobTest extends TestKit {
         ShadowActivity.IntentForResult editRequest = shadowOf(news).getNextStartedActivityForResult();
         CompanyNewsEditActivity edit = start(CompanyNewsEditActivity.class, editRequest.intent);
         click(edit, R.id.title_tv_right);
+        assertEquals("@sep@", shadowOf(edit).getResultIntent().getStringExtra("news"));
         back(news, editRequest, edit);
         settle();
         click(news, R.id.title_tv_right);
         waitToast("上传图片失败");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CompanyNewsEditActivity again = start(CompanyNewsEditActivity.class, new Intent(app(), CompanyNewsEditActivity.class)
+                .putExtra("news", "http://127.0.0.1/old.jpg@sep@旧闻").putExtra("position", 0));
+        click(again, R.id.company_newsedit_rl);
+        pick(again, picture("new.jpg", 300, 300));
+        cropFails(again);
+        click(again, R.id.title_tv_right);
+        assertEquals("http://127.0.0.1/old.jpg@sep@旧闻", shadowOf(again).getResultIntent().getStringExtra("news"));
+
+        WebPerson gone = new WebPerson();
+        gone.setWhatId("missing");
+        WeiCompanyActivity unloaded = start(WeiCompanyActivity.class, new Intent(app(), WeiCompanyActivity.class)
+                .putExtra("from", 1).putExtra("webPerson", gone));
+        settle();
+        click(unloaded, R.id.title_tv_right);
+        assertEquals("加载失败！", lastToast());
+        assertFalse(progressShowing());
     }
 }

@@ -75,6 +75,15 @@ public class MainScreenJobTest extends TestKit {
     }
 
     @Test
+    public void anAdTapOnADeviceWithoutTheStockBrowserOpensTheMainScreen() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app()).checkActivities(true);
+        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class).putExtra("isclickad", true));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsLeavesAndRefusedPermissionsOpenTheSettings() throws Exception {
         MainActivity main = start(MainActivity.class);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -169,6 +169,30 @@ public class NewsJobTest extends TestKit {
         type(again, R.id.newscreate_et_title, "夏天的故事二");
         again.onBackPressed();
         assertEquals("demoNews", DbMyNews.getInstance(again).getAllNews().get(0).getWebDemoId());
+
+        MyNews uploaded = new MyNews();
+        uploaded.setnId("1");
+        uploaded.setType(main.getString(R.string.uploaded));
+        uploaded.setTitle("秋天");
+        uploaded.setEditHtml("<div>秋天</div>");
+        start(NewsCreateActivity.class, new Intent(app(), NewsCreateActivity.class).putExtra("news", uploaded)).onBackPressed();
+        assertEquals(1, DbMyNews.getInstance(again).getAllNews().size());
+    }
+
+    @Test
+    public void anUploadTheServerRefusesKeepsTheUploadButton() throws Exception {
+        MyNews news = new MyNews();
+        news.setnId("2");
+        news.setType(app().getString(R.string.creating));
+        news.setTitle("冬天");
+        news.setEditHtml("<div>冬天</div>");
+        news.setWebDemoUrl(url(server, "/news/demo.html"));
+        breakTable("MyNews");
+        NewsViewActivity view = start(NewsViewActivity.class, new Intent(app(), NewsViewActivity.class).putExtra("news", news).putExtra("from", 1));
+        click(view, R.id.title_tv_right);
+        settle();
+        assertEquals(view.getString(R.string.upload_fail), dialogText());
+        assertEquals(view.getString(R.string.upload), text(view, R.id.title_tv_right));
     }
 
     @Test

@@ -189,6 +189,53 @@ public class ShopJobTest extends TestKit {
     }
 
     @Test
+    public void aFailedLoadCropUploadOrUpdateLeavesTheShopScreensUsable() throws Exception {
+        User me = signIn("13800000000", "pass1234");
+        ShopCreateActivity unloaded = start(ShopCreateActivity.class, new Intent(app(), ShopCreateActivity.class)
+                .putExtra("from", 1).putExtra("whatId", "missing"));
+        settle();
+        type(unloaded, R.id.shop_create_et_name, "小店");
+        click(unloaded, R.id.title_tv_right);
+        assertEquals(unloaded.getString(R.string.tip_load_fail), lastToast());
+        click(unloaded, R.id.shop_create_iv_logo);
+        pick(unloaded, picture("logo.jpg", 300, 300));
+        cropFails(unloaded);
+        assertFalse(progressShowing());
+
+        seed("Shop", "shop1", new JSONObject().put("userId", me.getObjectId()).put("name", "小店").put("things", 0));
+        final ShopCreateActivity edit = start(ShopCreateActivity.class, new Intent(app(), ShopCreateActivity.class)
+                .putExtra("from", 1).putExtra("whatId", "shop1"));
+        settle();
+        click(edit, R.id.shop_create_rl_new);
+        Intent topIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ShopTopNewActivity top = start(ShopTopNewActivity.class, topIntent);
+        click(top, R.id.new_iv_first);
+        pick(top, picture("a.jpg", 400, 300));
+        cropFails(top);
+        click(top, R.id.new_iv_first);
+        pick(top, picture("a.jpg", 400, 300));
+        crop(top);
+        click(top, R.id.new_iv_second);
+        pick(top, picture("b.jpg", 300, 400));
+        crop(top);
+        File second = new File(FileConstant.AVATAR_FILE_PATH, "newsecond.jpg");
+        File kept = new File(app().getCacheDir(), "newsecond.jpg");
+        assertTrue(second.renameTo(kept));
+        click(top, R.id.title_tv_right);
+        settle();
+        assertTrue(kept.renameTo(second));
+        click(top, R.id.title_tv_right);
+        waitFinish(top);
+        assertEquals(2, table("Shop").getJSONObject("shop1").getJSONArray("newPics").length());
+
+        breakTable("Shop");
+        click(edit, R.id.title_tv_right);
+        settle();
+        assertEquals(edit.getString(R.string.tip_update_fail), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
+        assertFalse(progressShowing());
+    }
+
+    @Test
     public void shopEditLoadsItsValuesUpdatesThemAndItsTopPictures() throws Exception {
         User me = signIn("13800000000", "pass1234");
         seed("Shop", "shop1", new JSONObject().put("userId", me.getObjectId()).put("name", "小店").put("phone", "13912345678")

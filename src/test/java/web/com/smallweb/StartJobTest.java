@@ -95,6 +95,7 @@ public class StartJobTest extends TestKit {
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.splash_tv_false);
         assertFalse(splash.findViewById(R.id.splash_private).isShown());
+        assertTrue(new SharePreAllUtils(splash).IsShowPrivate());
         Intent main = waitForNext();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -139,6 +140,18 @@ public class StartJobTest extends TestKit {
         assertEquals(splash.getString(R.string.string_request_permission_tips), ((TextView) tips.findViewById(android.R.id.message)).getText().toString());
         tips.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, waitForNext().getAction());
+    }
+
+    @Test
+    public void anUnknownStatusOrAnAnswerWithoutAResultCarriesOn() throws Exception {
+        new SharePreAllUtils(app()).setIsAPPFirst(false);
+        config("3", "", "");
+        start(SplashActivity.class);
+        assertEquals(MainActivity.class.getName(), waitForNext().getComponent().getClassName());
+        answer(server, "/other", 200, "{}");
+        Constants.Config_Url = url(server, "/other");
+        start(SplashActivity.class);
+        assertEquals(MainActivity.class.getName(), waitForNext().getComponent().getClassName());
     }
 
     @Test

@@ -160,6 +160,13 @@ public class TestKit {
         view.performClick();
     }
 
+    /** Whether a progress dialog (Progress50's) is still up. */
+    public static boolean progressShowing() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (dialog instanceof android.app.ProgressDialog && dialog.isShowing()) return true;
+        return false;
+    }
+
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -207,7 +214,22 @@ public class TestKit {
         shadowOf(activity).receiveResult(request.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
+    /** Answers the crop screen the activity opened with uCrop's error result, which carries data. */
+    public static void cropFails(Activity activity) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCropActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(request.intent, com.yalantis.ucrop.UCrop.RESULT_ERROR,
+                new Intent().putExtra(com.yalantis.ucrop.UCrop.EXTRA_ERROR, new IllegalStateException("crop failed")));
+    }
+
     // ---- the Bmob stand-in's store
+
+    /** Makes the stand-in fail every read and write of a table, as a store that can't be reached does. */
+    public static void breakTable(String table) {
+        File file = new File(store(), table + ".json");
+        file.delete();
+        file.mkdirs();
+    }
 
     public static File store() {
         return new File(app().getFilesDir(), "bmob");

@@ -200,6 +200,7 @@ public class LoginActivity extends ActivityBase {
                 sharePreUtils.setAppFirst(false);
                 sharePreUtils.setUserName(userName);
                 sharePreUtils.setPassWord(password);
+                startService(new Intent(LoginActivity.this, LoginUpdateService.class));
             }
 
             @Override

@@ -98,7 +98,8 @@ public class MainActivity extends ActivityBase {
             intent.setData(content_url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
-            startActivity(intent);
+            if (getPackageManager().resolveActivity(intent, 0) != null)
+                startActivity(intent);
         }
     }
 
@@ -248,9 +249,10 @@ public class MainActivity extends ActivityBase {
                     return true;
                 } else {
                     moveTaskToBack(true);
+                    return true;
                 }
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     public interface OnPermissionResponseListener {

@@ -93,8 +93,8 @@ public class MenuClassActivity extends ActivityBase {
             @Override
             public void onConfirmCLick(View view) {
                 // The item is dropped from the local list first. The whole remaining list is then
-                // serialized again and the menu updated.
-                things.remove(position);
+                // serialized again and the menu updated; a failed update puts the item back.
+                final MenuThing removed = things.remove(position);
                 showProgress50(R.string.progress_delete);
                 menu.setJson(JsonUtils.getMenuThingsJson(things));
                 menu.update(menu.getObjectId(), new UpdateListener() {
@@ -107,8 +107,10 @@ public class MenuClassActivity extends ActivityBase {
                             // user later leaves this screen without saving.
                             MenuClassActivity.this.setResult(RESULT_OK, null);
                             adapter.notifyDataSetChanged();
-                        } else
+                        } else {
+                            things.add(position, removed);
                             showOneBtnDialog(R.string.tip_upload_fail);
+                        }
                     }
                 });
             }

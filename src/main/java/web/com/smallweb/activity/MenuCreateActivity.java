@@ -194,7 +194,8 @@ public class MenuCreateActivity extends ActivityBase {
                         if (e==null){
                             menus.remove(position);
                             adapter.notifyDataSetChanged();
-                        }
+                        }else
+                            showToast(R.string.tip_delete_fail);
                     }
                 });
             }
@@ -218,7 +219,8 @@ public class MenuCreateActivity extends ActivityBase {
                 if (e == null && list != null) {
                     menus.addAll(list);
                     adapter.notifyDataSetChanged();
-                }
+                } else
+                    showToast(R.string.tip_load_fail);
             }
         });
     }

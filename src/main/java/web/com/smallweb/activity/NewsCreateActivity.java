@@ -38,9 +38,9 @@ public class NewsCreateActivity extends ActivityBase {
     private String cropImg = "";
     private String webUrl;
     /**
-     * NewsViewActivity resets this to false in uploadMyNews. Being static, it is shared by all
-     * instances and outlives this screen. It decides in onBackPressed whether to save, and in
-     * initNews whether an uploaded item turns "editing".
+     * NewsViewActivity resets this to false in uploadMyNews, and each new editor starts with it
+     * false. It decides in onBackPressed whether to save, and in initNews whether an uploaded item
+     * turns "editing".
      */
     public static boolean isEdit;
 
@@ -48,6 +48,7 @@ public class NewsCreateActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newscreate);
+        isEdit = false;
 
 
         // Null when creating a new item; title and HTML are prefilled only when it is present.
@@ -238,7 +239,7 @@ public class NewsCreateActivity extends ActivityBase {
                 break;
             // crop finished
             case 69:
-                if (data == null)
+                if (data == null || resultCode != RESULT_OK)
                     return;
                 // Relies on cropImg from the crop button press, the same name startCrop wrote to.
                 String cropImgUrl = FileConstant.WEB_FILE_PATH + cropImg;

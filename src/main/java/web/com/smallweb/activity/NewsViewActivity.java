@@ -38,7 +38,7 @@ import web.com.smallweb.view.swipetext.DotsTextView;
 
 /**
  * Shows one item inside a downloaded page. "from" picks the title button: 0 edit, 1 upload, 2
- * share. A completed upload switches 1 to 2.
+ * share. A successful upload switches 1 to 2.
  */
 public class NewsViewActivity extends ActivityBase {
 
@@ -215,13 +215,6 @@ public class NewsViewActivity extends ActivityBase {
         myNews.setUserId(me.getObjectId());
 
 
-        // After the first upload the title button switches to share (from=2).
-        if (from == 1) {
-            from = 2;
-            initTitleWithRight(getString(R.string.title_newsview), getString(R.string.share), onClickListener);
-        }
-
-
         if (isCreate) {
             myNews.setWebDemoId(webDemoId);
             myNews.save(new SaveListener<String>() {
@@ -229,6 +222,7 @@ public class NewsViewActivity extends ActivityBase {
                 public void done(String objectId, BmobException e) {
                     if (e == null) {
                         myNews.setObjectId(objectId);
+                        isCreate = false;
                         // The public url is webDemoUrl plus the new objectId, e.g. objectId
                         // "abc123" gives "<webDemoUrl>?newsId=abc123". The following update()
                         // sends this url, which did not exist when save() ran.
@@ -264,6 +258,11 @@ public class NewsViewActivity extends ActivityBase {
 
                 if (e == null) {
                     showToast(R.string.tip_upload_success);
+                    // After the first upload the title button switches to share (from=2).
+                    if (from == 1) {
+                        from = 2;
+                        initTitleWithRight(getString(R.string.title_newsview), getString(R.string.share), onClickListener);
+                    }
                     myNews.setType(getString(R.string.uploaded));
                     DbMyNews.getInstance(NewsViewActivity.this).saveNews(myNews);
                     updateMyWeiWeb();
@@ -277,7 +276,7 @@ public class NewsViewActivity extends ActivityBase {
 
     private void downHtml() {
 
-        // The dots are hidden again only in onSuccess.
+        // The dots are hidden again in onSuccess and onError.
         news_dots_view.setVisibility(View.VISIBLE);
 
 
@@ -298,6 +297,8 @@ public class NewsViewActivity extends ActivityBase {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                news_dots_view.setVisibility(View.INVISIBLE);
+                showToast(R.string.tip_load_fail);
             }
 
             @Override

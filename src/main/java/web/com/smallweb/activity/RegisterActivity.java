@@ -143,6 +143,7 @@ public class RegisterActivity extends ActivityBase {
 
             @Override
             public void onFail() {
+                hideProgress50();
                 showToast(R.string.register_wrong);
             }
         });

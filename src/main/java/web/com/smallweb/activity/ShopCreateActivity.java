@@ -94,8 +94,8 @@ public class ShopCreateActivity extends ActivityBase implements View.OnClickList
     }
 
     private void showNull() {
-        shop_create_rl_add.setVisibility(View.INVISIBLE);
-        shop_create_rl_new.setVisibility(View.INVISIBLE);
+        shop_create_rl_add.setVisibility(View.VISIBLE);
+        shop_create_rl_new.setVisibility(View.VISIBLE);
     }
 
     private void initView() {
@@ -234,6 +234,10 @@ public class ShopCreateActivity extends ActivityBase implements View.OnClickList
                 }
             });
         } else if (from == 1) {
+            if (shopEdit == null) {
+                showToast(R.string.tip_load_fail);
+                return;
+            }
             showProgress50(R.string.progress_update);
             shopEdit.setName(name);
             shopEdit.setIntroduce(intro);
@@ -252,6 +256,7 @@ public class ShopCreateActivity extends ActivityBase implements View.OnClickList
                         updateWebPerson();
                         finish();
                     } else {
+                        hideProgress50();
                         showOneBtnDialog(R.string.tip_update_fail);
                     }
                 }
@@ -388,7 +393,7 @@ public class ShopCreateActivity extends ActivityBase implements View.OnClickList
                 if (data == null) {
                     return;
                 }
-                if (data == null) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 // The cropped file is uploaded; its URL reaches the shop only when create or

@@ -112,7 +112,7 @@ public class ShopTopNewActivity extends ActivityBase {
                 }
                 break;
             case UCrop.REQUEST_CROP:
-                if(data==null){
+                if(data==null || resultCode!=RESULT_OK){
                     return;
                 }
 
@@ -149,7 +149,7 @@ public class ShopTopNewActivity extends ActivityBase {
     private void uploadPic(){
         List<String> list=new ArrayList<>();
         // A shop with no pictures yet needs both slots filled before anything is uploaded.
-        if(picUrls==null){
+        if(picUrls==null || picUrls.isEmpty()){
             if(picFirst!=null && picSecond!=null){
                 picUrls=new ArrayList<>();
                 list.add(picFirst);

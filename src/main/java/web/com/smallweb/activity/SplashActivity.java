@@ -173,7 +173,7 @@ public class SplashActivity extends ActivityBase {
             @Override
             public void onClick(View v) {
                 splash_private.setVisibility(View.INVISIBLE);
-                sharePreAllUtils.setIsShowPrivate(false);
+                sharePreAllUtils.setIsShowPrivate(true);
             }
         });
 
@@ -256,7 +256,11 @@ public class SplashActivity extends ActivityBase {
                                 }
                             }, permissionList);
                         }
+                    } else {
+                        onError(null, false);
                     }
+                } else {
+                    onError(null, false);
                 }
             }
 

@@ -46,6 +46,10 @@ public class SuggestActivity extends ActivityBase {
             @Override
             public void done(String s, BmobException e) {
                 hideProgress50();
+                if (e != null) {
+                    showOneBtnDialog(R.string.tip_upload_fail);
+                    return;
+                }
                 showToast(R.string.tip_upload_success);
                 finish();
             }

@@ -185,6 +185,7 @@ public class WebContainerActivity extends ActivityBase implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         webView.destroy();
     }
 

@@ -11,7 +11,7 @@ public class Constants {
      * The remote app config that SplashActivity reads (a setting: the Java system property
      * smallweb.config.url).
      */
-    public static String Config_Url = System.getProperty("smallweb.config.url", "http://203.0.113.10/api/appConfig/get?app_id=YOUR_APP_ID");
+    public static String Config_Url = System.getProperty("smallweb.config.url", "https://203.0.113.10/api/appConfig/get?app_id=YOUR_APP_ID");
 
     /**
      * The Taobao open-platform endpoint of the coupon tab (a setting: the Java system property

@@ -37,8 +37,8 @@ public class CompanyNewsActivity extends ActivityBase{
      */
     private static  final  int NewsEdit_Return = 0x00014;
     /**
-     * Index into images of the next file to upload. It only grows, so pressing save again resumes
-     * after the last success.
+     * Index into images of the next file to upload. A failed upload puts the entries back and
+     * starts again at 0; those already uploaded hold their URLs by then and are not sent again.
      */
     private int uploadIndex = 0;
     List<String> images;
@@ -104,7 +104,7 @@ public class CompanyNewsActivity extends ActivityBase{
      * the second. The second success sets it to 2, prepends both rewritten entries and finishes.
      */
     private void uploadPhoto() {
-        // Collected only once, because getUploadImages also removes these entries from
+        // Collected once per save, because getUploadImages also removes these entries from
         // companyNews.
         if (images ==null){
             images = getUploadImages();
@@ -152,6 +152,10 @@ public class CompanyNewsActivity extends ActivityBase{
                 public void onFail() {
                     showToast("上传图片失败");
                     hideProgress50();
+                    // The entries go back into the list, so the next save collects them again.
+                    companyNews.addAll(0,images);
+                    images = null;
+                    uploadIndex = 0;
                 }
             });
 
@@ -173,13 +177,13 @@ public class CompanyNewsActivity extends ActivityBase{
     private List<String> getUploadImages() {
 
 
-        // An entry with no "http" anywhere in it and not empty counts as local. It is moved out of
-        // companyNews into the returned list.
+        // An entry whose picture does not start with "http" and that is not empty counts as local.
+        // It is moved out of companyNews into the returned list.
         List<String> result = new ArrayList<>();
 
         for (String news:companyNews){
 
-            if (!news.contains("http") && !news.equals("")){
+            if (!news.startsWith("http") && !news.equals("")){
                 result.add(news);
             }
         }

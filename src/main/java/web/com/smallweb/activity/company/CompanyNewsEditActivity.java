@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class CompanyNewsEditActivity extends ActivityBase{
 
     private String companyNews;
     private int position;
-    private String cropFile;
+    private String cropFile = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +94,8 @@ public class CompanyNewsEditActivity extends ActivityBase{
         super.onActivityResult(requestCode, resultCode, data);
 
 
-        // A result for 8 starts cropping. A result for 69 shows the file whose path startCrop
-        // already stored in cropFile.
+        // A result for 8 starts cropping. A successful result for 69 stores and shows the cropped
+        // file.
         switch (requestCode) {
 
             case 8:
@@ -117,25 +118,25 @@ public class CompanyNewsEditActivity extends ActivityBase{
                 }
                 break;
             case 69:
-                if (data == null) {
+                if (data == null || resultCode != RESULT_OK) {
                     return;
                 }
 
+                cropFile = UCrop.getOutput(data).getPath();
                 ImageUtils.loadNetPic(CompanyNewsEditActivity.this,company_newsedit_iv,cropFile);
 
                 break;
         }
     }
     /**
-     * Sets cropFile before cropping starts, so the crop result handler and the save button both
-     * use the new path. The timestamped name gives each crop its own file, and any existing file
-     * with that name is deleted first.
+     * The crop result handler sets cropFile from the crop's output, so a cancelled or failed crop
+     * keeps the previous picture. The timestamped name gives each crop its own file, and any
+     * existing file with that name is deleted first.
      */
     private void startCrop(Uri source) {
         //创建保存裁剪后的文件
         web.com.smallweb.utils.FileUtils.existFile(FileConstant.IMAGE_FILE_PATH);
-        cropFile = FileConstant.IMAGE_FILE_PATH + System.currentTimeMillis() + ".jpg";
-        File cropFileName = new File(cropFile);
+        File cropFileName = new File(FileConstant.IMAGE_FILE_PATH + System.currentTimeMillis() + ".jpg");
         if (cropFileName.exists()) {
             cropFileName.delete();
         }

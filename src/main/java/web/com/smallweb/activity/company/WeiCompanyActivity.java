@@ -252,6 +252,11 @@ public class WeiCompanyActivity extends ActivityBase {
     }
 
     private void updateCompany() {
+        if (companyThis == null) {
+            hideProgress50();
+            showToast("加载失败！");
+            return;
+        }
         companyThis.setAbout(getStringFromView(company_et_about));
         companyThis.setAddress(getStringFromView(company_et_address));
         companyThis.setWeichat(getStringFromView(company_et_weichat));
@@ -326,8 +331,9 @@ public class WeiCompanyActivity extends ActivityBase {
 
     /**
      * Collects local paths, meaning entries that contain neither "http" nor are the "" slot, and
-     * removes them from companyImages. On success the uploaded URLs are appended in their place.
-     * Removing by value also removes duplicate paths, because mList holds each copy.
+     * removes them from companyImages. On success the uploaded URLs go to the front, where the
+     * picks were; on failure the paths go back there. Removing by value also removes duplicate
+     * paths, because mList holds each copy.
      */
     private List<String> getUploadImages() {
         List<String> mList = new ArrayList<>();
@@ -349,7 +355,7 @@ public class WeiCompanyActivity extends ActivityBase {
      */
     private void uploadImages() {
         showProgress50("请稍后...");
-        List<String> mList = getUploadImages();
+        final List<String> mList = getUploadImages();
         if (mList.size() > 0) {
             UploadFile.uploadMutiFile(ListUtils.listToArray(mList), new OnMutiSucessListener() {
 
@@ -357,11 +363,12 @@ public class WeiCompanyActivity extends ActivityBase {
                 public void onFail() {
                     showToast("上传图片失败");
                     hideProgress50();
+                    companyImages.addAll(0, mList);
                 }
 
                 @Override
                 public void onSucess(List<String> strings) {
-                    companyImages.addAll(strings);
+                    companyImages.addAll(0, strings);
                     if (from == 0) {
                         createCompany();
                     } else {
