@@ -56,6 +56,10 @@ public class CardJobTest extends TestKit {
                 .putExtra("from", 0).putExtra("webId", "k1").putExtra("webUrl", "http://127.0.0.1:1/k1.html"));
         click(card, R.id.card_create_iv_head);
         pick(card, picture("head.jpg", 800, 600));
+        cropFails(card);
+        assertFalse(progressShowing());
+        click(card, R.id.card_create_iv_head);
+        pick(card, picture("head.jpg", 800, 600));
         crop(card);
         waitToast(card.getString(R.string.tip_upload_success));
         for (int i = 0; i < FIELDS.length; i++) type(card, FIELDS[i], VALUES.split(" ")[i]);

@@ -106,6 +106,10 @@ public class MeJobTest extends TestKit {
         assertEquals("5", text(change, R.id.change_tv_text));
         click(change, R.id.me_tv_avatar);
         pick(change, picture("face.jpg", 400, 300));
+        cropFails(change);
+        assertFalse(progressShowing());
+        click(change, R.id.me_tv_avatar);
+        pick(change, picture("face.jpg", 400, 300));
         crop(change);
         idleUntil("the avatar upload", new Callable<Boolean>() {
             public Boolean call() {

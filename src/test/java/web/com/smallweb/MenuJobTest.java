@@ -39,6 +39,9 @@ public class MenuJobTest extends TestKit {
                 .putExtra("title", "菜单一号").putExtra("webId", "r1").putExtra("webUrl", "http://127.0.0.1:1/r1.html"));
         click(menu, R.id.menucreate_iv_logo);
         pick(menu, picture("logo.jpg", 600, 400));
+        cropFails(menu);
+        click(menu, R.id.menucreate_iv_logo);
+        pick(menu, picture("logo.jpg", 600, 400));
         crop(menu);
         type(menu, R.id.menucreate_edt, "小馆");
         click(menu, R.id.menucreate_tv_add);

@@ -325,7 +325,7 @@ public class CardCreateActivity extends ActivityBase {
             // bitmap in "data", that bitmap overwrites the same file. The upload then always reads
             // that path.
             case 69://执行裁剪
-                if(data == null){
+                if(data == null || resultCode != RESULT_OK){
                     return;
                 }
                 showProgress50(R.string.progress_upload);

@@ -192,7 +192,7 @@ public class ChangeMeActivity extends ActivityBase {
                 }
                 break;
             case 69://执行裁剪
-                if(data == null){
+                if(data == null || resultCode != RESULT_OK){
                     return;
                 }
                 showProgress50(R.string.progress_upload);

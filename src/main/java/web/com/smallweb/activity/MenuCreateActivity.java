@@ -331,7 +331,7 @@ public class MenuCreateActivity extends ActivityBase {
             // UCrop result: the cropped file's path becomes the logo. Nothing is uploaded until
             // the title-bar button is pressed.
             case UCrop.REQUEST_CROP:
-                if (data == null) {
+                if (data == null || resultCode != RESULT_OK) {
                     return;
                 }
                 filePath = FileUtils.getPath(MenuCreateActivity.this, UCrop.getOutput(data));
