@@ -3,6 +3,7 @@ package web.com.smallweb;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,6 +27,7 @@ import web.com.smallweb.activity.LoginActivity;
 import web.com.smallweb.activity.MainActivity;
 import web.com.smallweb.activity.RegisterActivity;
 import web.com.smallweb.javabean.User;
+import web.com.smallweb.server.UpdateApp;
 import web.com.smallweb.service.LoginUpdateService;
 import web.com.smallweb.utils.SharePreUtils;
 
@@ -121,6 +125,22 @@ public class AccountJobTest extends TestKit {
         LoginActivity again = start(LoginActivity.class, waitForNext(LoginActivity.class));
         assertEquals("13900001111", ((EditText) again.findViewById(R.id.login_user_edit)).getText().toString());
         assertEquals("pass123", ((EditText) again.findViewById(R.id.login_pwd_edit)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshOfTheIdsThatKeepsFailingGivesUp() throws Exception {
+        User me = signIn("13900003333", "pass123");
+        Files.write(new File(store(), "WebPerson.json").toPath(), "-".getBytes());
+        Files.write(new File(store(), "Buy.json").toPath(), "-".getBytes());
+        new UpdateApp(app()).updateData(me);
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        new File(store(), "WebPerson.json").delete();
+        new File(store(), "Buy.json").delete();
+        seed("WebPerson", "page1", new JSONObject().put("userId", me.getObjectId()).put("webDemoId", "demo1"));
+        seed("Buy", "buy1", new JSONObject().put("userId", me.getObjectId()).put("webId", "page1"));
+        settle();
+        assertNull(SharePreUtils.instance(app()).getBuyIds());
+        assertNull(SharePreUtils.instance(app()).getWebIds());
     }
 
     @Test

@@ -127,6 +127,16 @@ public class StartJobTest extends TestKit {
     }
 
     @Test
+    public void aForcedUpdateOpensTheFileUnderTheNameTheServerGaveIt() throws Exception {
+        UpdateJobTest.answerAs(server, "/app.apk", "new.apk", "apk");
+        config("2", "", url(server, "/app.apk"));
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        start(SplashActivity.class);
+        assertTrue(waitForNext().getData().getPath().endsWith("/new.apk"));
+    }
+
+    @Test
     public void aForcedUpdateWithThePermissionsRefusedSaysWhyAndOpensTheSettings() throws Exception {
         config("2", "", url(server, "/app.apk"));
         SplashActivity splash = start(SplashActivity.class);

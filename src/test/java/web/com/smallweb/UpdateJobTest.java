@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,6 +68,20 @@ public class UpdateJobTest extends TestKit {
     @After
     public void tearDown() {
         server.stop(0);
+    }
+
+    /** Answers a path with the body as a download the server names. */
+    static void answerAs(HttpServer server, String path, final String name, String body) {
+        final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        server.createContext(path, new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + name);
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
     }
 
     private void seedVersion(String version) throws Exception {
@@ -149,5 +166,16 @@ public class UpdateJobTest extends TestKit {
         assertEquals("web.com.smallweb.fileprovider", install[0].getData().getAuthority());
         assertEquals("下载中...", ((TextView) web.findViewById(R.id.web_tv_down)).getText().toString());
         assertEquals(APK, new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "mjweb.apk").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void webModeInstallsTheApkUnderTheNameTheServerGaveIt() throws Exception {
+        answerAs(server, "/named.apk", "web.apk", APK);
+        MJDetail mj = new MJDetail();
+        mj.setWeb_url(url(server, "/page.html"));
+        WebViewActivity web = start(WebViewActivity.class, new Intent(app(), WebViewActivity.class).putExtra("mj", mj));
+        shadowOf((WebView) web.findViewById(R.id.web_view)).getDownloadListener()
+                .onDownloadStart(url(server, "/named.apk"), "", "", "application/vnd.android.package-archive", APK.length());
+        assertTrue(waitForNext().getData().getPath().endsWith("/web.apk"));
     }
 }

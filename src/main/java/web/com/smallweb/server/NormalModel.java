@@ -180,7 +180,6 @@ public class NormalModel {
                                 }
                             }
                         });
-                        listener.onSucess();
                     } else {
                         listener.onFail();
                     }

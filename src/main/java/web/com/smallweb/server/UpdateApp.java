@@ -36,6 +36,7 @@ public class UpdateApp {
     private Context context;
     private NotificationManager notifyManager;
     private NotificationCompat.Builder builder;
+    private int webRetries, buyRetries;
 
     public UpdateApp(Context context) {
         this.context = context;
@@ -56,7 +57,7 @@ public class UpdateApp {
             @Override
             public void onSuccess(File file) {
                 cancelNotify();
-                if (!isSameSigner(saveFile)) {
+                if (!isSameSigner(file)) {
                     StandardToast.showToast(context, R.string.msg_down_fail);
                     return;
                 }
@@ -67,9 +68,9 @@ public class UpdateApp {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= 24) {
                         // 清单文件中FileProvider配置的authorities
-                        uri = FileProvider.getUriForFile(context, "web.com.smallweb.fileprovider", saveFile);
+                        uri = FileProvider.getUriForFile(context, "web.com.smallweb.fileprovider", file);
                     } else {
-                        uri = Uri.parse("file://" + saveFile.toString());
+                        uri = Uri.parse("file://" + file.toString());
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -82,6 +83,7 @@ public class UpdateApp {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                cancelNotify();
                 StandardToast.showToast(context, R.string.msg_down_fail);
             }
 
@@ -166,7 +168,7 @@ public class UpdateApp {
                         webIds.add(webPerson.getWebDemoId());
                     }
                     SharePreUtils.instance(context).setWebIds(webIds);
-                } else {
+                } else if (webRetries++ < 3) {
                     queryWeb(user);
                 }
             }
@@ -186,7 +188,7 @@ public class UpdateApp {
                         buyIds.add(buy.getWebId());
                     }
                     SharePreUtils.instance(context).setBuyIds(buyIds);
-                } else {
+                } else if (buyRetries++ < 3) {
                     queryBuy(user);
                 }
             }
