@@ -30,6 +30,7 @@ import web.com.smallweb.shopgo.ShopInfoActivity;
 import web.com.smallweb.shopgo.ShopWebActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,8 @@ public class CouponJobTest extends TestKit {
             assertEquals("¥20", ((TextView) shown.findViewById(R.id.shop_tv_cheap)).getText().toString());
             assertEquals("使用时间：2024-05-01至2024-05-31", ((TextView) shown.findViewById(R.id.shop_tv_timeuser)).getText().toString());
             assertEquals(2, ((LinearLayout) shown.findViewById(R.id.shop_ll_images)).getChildCount());
+            click(shown, R.id.shop_rl_cheap);
+            assertEquals("market://details?id=com.taobao.taobao", nextStarted().getDataString());
         } finally {
             server.stop(0);
         }
@@ -125,6 +128,7 @@ public class CouponJobTest extends TestKit {
         ShopWebActivity web = start(ShopWebActivity.class, new Intent(app(), ShopWebActivity.class).putExtra("url", "https://127.0.0.1:1/coupon"));
         WebView page = web.findViewById(R.id.web_shop);
         assertEquals("https://127.0.0.1:1/coupon", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://127.0.0.1:1/item"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tbopen://m.taobao.com/item?id=1"));
         assertEquals(View.VISIBLE, web.findViewById(R.id.ll_buy_container).getVisibility());
     }

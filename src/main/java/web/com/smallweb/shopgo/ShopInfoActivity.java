@@ -201,7 +201,7 @@ public class ShopInfoActivity extends ActivityBase {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            String appPagName = intent.getPackage();
+            String appPagName = intent.getPackage() != null ? intent.getPackage() : "com.taobao.taobao";
             Intent in = getPackageManager().resolveActivity(intent, 0) != null ?
                     intent : new Intent(
                     Intent.ACTION_VIEW,

@@ -87,9 +87,9 @@ public class ShopWebActivity extends ActivityBase {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (TextUtils.isEmpty(thirdAppUrl)) {
+            if (TextUtils.isEmpty(thirdAppUrl) || urlCanLoad(url.toLowerCase())) {
                 if (urlCanLoad(url.toLowerCase())) {
-                    super.shouldOverrideUrlLoading(view, url);
+                    return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     // a non-web scheme is kept as the app link behind the buy button
                     ll_buy_container.setVisibility(View.VISIBLE);
