@@ -9,12 +9,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Calendar;
+
 import cn.bmob.v3.BmobUser;
 import web.com.smallweb.activity.LoginActivity;
 import web.com.smallweb.activity.RegisterActivity;
 import web.com.smallweb.activity.SuggestActivity;
 import web.com.smallweb.javabean.User;
 import web.com.smallweb.utils.FormatUtils;
+import web.com.smallweb.utils.SharePreUtils;
 import web.com.smallweb.utils.TimeUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -22,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the account and Me jobs rest on: phone numbers, same-day dates, the register, log-in and suggestion forms. */
+/** The rules the account and Me jobs rest on: phone numbers, dates, each user's preferences, the register, log-in and suggestion forms. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest extends TestKit {
 
@@ -39,10 +42,11 @@ public class AccountRulesTest extends TestKit {
     }
 
     @Test
-    public void mobileNumbersAreElevenDigitsStartingWith13_15Or18() {
+    public void mobileNumbersAreElevenDigitsStartingWith13To19() {
         assertTrue(FormatUtils.isMobileNum("13812345678"));
         assertTrue(FormatUtils.isMobileNum("15012345678"));
         assertTrue(FormatUtils.isMobileNum("18912345678"));
+        assertTrue(FormatUtils.isMobileNum("14712345678") && FormatUtils.isMobileNum("17712345678") && FormatUtils.isMobileNum("19912345678"));
         assertFalse(FormatUtils.isMobileNum(null));
         assertFalse(FormatUtils.isMobileNum(""));
         assertFalse(FormatUtils.isMobileNum("12812345678"));
@@ -59,6 +63,29 @@ public class AccountRulesTest extends TestKit {
         assertFalse(TimeUtil.isSameDate(TimeUtil.stringToDate("2020-06-17 23:59:59", pattern), TimeUtil.stringToDate("2020-06-18 00:00:00", pattern)));
         assertFalse(TimeUtil.isSameDate(TimeUtil.stringToDate("2020-06-17 10:00:00", pattern), TimeUtil.stringToDate("2020-07-17 10:00:00", pattern)));
         assertFalse(TimeUtil.isSameDate(TimeUtil.stringToDate("2020-06-17 10:00:00", pattern), TimeUtil.stringToDate("2021-06-17 10:00:00", pattern)));
+    }
+
+    @Test
+    public void shownTimesCountCalendarDaysAndMonthDistancesRunFromStartToEnd() {
+        Calendar day = TimeUtil.stringToCanlendar(TimeUtil.getNowTime() + " 10:30:00");
+        day.add(Calendar.DATE, -1);
+        assertEquals("昨天 10:30", TimeUtil.formatTime(TimeUtil.longToString(day.getTimeInMillis())));
+        day.add(Calendar.DATE, 1);
+        day.add(Calendar.YEAR, -1);
+        String lastYear = TimeUtil.longToString(day.getTimeInMillis());
+        assertEquals(lastYear.substring(2, 16), TimeUtil.formatTime(lastYear));
+
+        assertEquals(3, TimeUtil.getTimeDistance("2023-11-05 00:00:00", "2024-02-05 00:00:00"));
+        assertEquals(1, TimeUtil.getTimeDistance("2024-02-01 00:00:00", "2024-02-20 00:00:00"));
+    }
+
+    @Test
+    public void eachUserKeepsTheirOwnPreferences() throws Exception {
+        signIn("13600001111", "pass11");
+        SharePreUtils.instance(app()).addBuyIds("page1");
+        BmobUser.logOut();
+        signIn("13600002222", "pass22");
+        assertNull(SharePreUtils.instance(app()).getBuyIds());
     }
 
     @Test

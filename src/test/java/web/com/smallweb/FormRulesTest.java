@@ -8,6 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -66,6 +67,14 @@ public class FormRulesTest extends TestKit {
         assertEquals(2, ListUtils.countOne("a1", ids));
         ListUtils.removeStr(ids, "a1");
         assertEquals(Arrays.asList("b2", "a1"), ids);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeFileThatIsNoPictureIsKeptAsItIs() throws Exception {
+        File junk = new File(app().getCacheDir(), "junk.jpg");
+        java.nio.file.Files.write(junk.toPath(), new byte[300 * 1024]);
+        assertEquals(Arrays.asList(junk.getAbsolutePath()), ListUtils.loadAllCompressFile(Arrays.asList(junk.getPath())));
     }
 
     @Test

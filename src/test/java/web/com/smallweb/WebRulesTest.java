@@ -72,6 +72,7 @@ public class WebRulesTest extends TestKit {
         assertNull(WebUtils.getFirstImg("<div>没有图片</div>"));
         assertNull(WebUtils.getFirstImg(null));
         assertEquals("第一段第二段", WebUtils.getAllContent(html));
+        assertEquals("第一段", WebUtils.getAllContent("<div>第一段</div><div></div>"));
         assertEquals("只有一行字", WebUtils.getAllContent("只有一行字"));
         assertNull(WebUtils.getAllContent(""));
     }

@@ -9,7 +9,7 @@ public class FormatUtils {
             return false;
         }
 
-        if (!phone.matches("[1][358]\\d{9}")) {
+        if (!phone.matches("[1][3-9]\\d{9}")) {
             return false;
         }
         return true;

@@ -35,16 +35,20 @@ public class PicCompressUtil {
                 opts.inSampleSize = (int) (ratio + 0.5);
                 opts.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+                if (bitmap == null) {
+                    return originFile.getAbsolutePath();
+                }
 
                 // 新的压缩图片文件路径
                 newFile = new File(createImageFile().getPath());
-                try {
-                    FileOutputStream os = new FileOutputStream(newFile);
+                try (FileOutputStream os = new FileOutputStream(newFile)) {
                     //第二个参数是压缩比率（除了png），第三个参数是存入os中
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 25, os);
-                    os.close();
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 25, os)) {
+                        newFile = originFile;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    newFile = originFile;
                 }
                 if (!bitmap.isRecycled()){
                     bitmap.recycle();

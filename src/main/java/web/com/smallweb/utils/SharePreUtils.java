@@ -18,12 +18,14 @@ public class SharePreUtils
 {
     private SharedPreferences sp;
     private User user;
+    private String id;
     private static SharePreUtils sharePreUtils;
 
     public static SharePreUtils instance(Context context)
     {
-        if (sharePreUtils == null)
-            sharePreUtils = new SharePreUtils(context);
+        SharePreUtils now = new SharePreUtils(context);
+        if (sharePreUtils == null || !TextUtils.equals(now.id, sharePreUtils.id))
+            sharePreUtils = now;
         return sharePreUtils;
     }
 
@@ -34,7 +36,7 @@ public class SharePreUtils
         }catch (Exception e){
             e.printStackTrace();
         }
-        String id = user==null ? "" : user.getObjectId();
+        id = user==null ? "" : user.getObjectId();
         sp = context.getSharedPreferences(id+"track_share", Context.MODE_PRIVATE);
     }
 

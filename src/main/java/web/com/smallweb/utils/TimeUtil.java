@@ -94,10 +94,10 @@ public class TimeUtil {
             e.printStackTrace();
         }
         Date ninteen = new Date(System.currentTimeMillis());
-        SimpleDateFormat format2 = new SimpleDateFormat("dd");
+        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
         String one_date = format2.format(ninteen);
         String two_date = format2.format(one);
-        long time_dure = Integer.parseInt(one_date) - Integer.parseInt(two_date);
+        long time_dure = Math.round((stringToDate(one_date, "yyyy-MM-dd").getTime() - stringToDate(two_date, "yyyy-MM-dd").getTime()) / (24 * 60 * 60 * 1000.0));
         long millTime = one.getTime();
         String result;
         switch ((int) time_dure) {
@@ -151,10 +151,11 @@ public class TimeUtil {
         Calendar end = Calendar.getInstance();
         begin.setTime(TimeUtil.stringToDate(startTime, TimeUtil.FORMAT_DATE_TIME));
         end.setTime(TimeUtil.stringToDate(endTime, TimeUtil.FORMAT_DATE_TIME));
-        if (begin.get(Calendar.MONTH) - end.get(Calendar.MONTH) == 0) {
+        int months = (end.get(Calendar.YEAR) - begin.get(Calendar.YEAR)) * 12 + end.get(Calendar.MONTH) - begin.get(Calendar.MONTH);
+        if (months == 0) {
             return 1;
         } else {
-            return begin.get(Calendar.MONTH) - end.get(Calendar.MONTH);
+            return months;
         }
     }
 

@@ -130,7 +130,7 @@ public class WebUtils {
         Elements divs = doc.getElementsByTag("div");
         if (divs != null && divs.size() > 0) {
             for (Element el : divs) {
-                String t = el.childNode(0).toString();
+                String t = el.childNodeSize() > 0 ? el.childNode(0).toString() : "";
                 if (!t.contains("img"))
                     result += t.replace("\n", "");
             }
