@@ -10,7 +10,9 @@ import android.widget.*;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.*;
@@ -35,6 +37,7 @@ public class TemplateJobTest extends TestKit {
     private static Fragment find(MainActivity main, Class<?> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return fragment;
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) if (type.isInstance(child)) return child;
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
@@ -111,6 +114,19 @@ public class TemplateJobTest extends TestKit {
         TransWeb web = (TransWeb) viewer.getSerializableExtra("transWeb");
         assertEquals("k2 card 名片二号 http://127.0.0.1:1/k2.html 创建 5元", web.getObjectId() + " " + web.getType() + " " + web.getTitle()
                 + " " + web.getUrl() + " " + web.getRight() + " " + web.getWebDemo().getPrice());
+    }
+
+    @Test
+    public void theGalleryShowsItsPagesWhenItsViewIsRebuiltAndLeavingDuringAReloadIsSafe() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment home = find(screen.get(), HomeFrgment.class);
+        screen.get().getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        screen.get().getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertSame(home.getView().findViewById(R.id.home_vp), find(screen.get(), FactorylFragment.class).getView().getParent());
+        // the user leaves while a pull's query is still on its way
+        pullToRefresh(find(screen.get(), PersonFragment.class));
+        screen.pause().stop().destroy();
+        settle();
     }
 
     @Test

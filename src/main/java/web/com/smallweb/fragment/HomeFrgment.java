@@ -36,7 +36,7 @@ public class HomeFrgment extends FragmentBase {
         home_tv_shop.setOnClickListener(listener);
         home_tv_card.setOnClickListener(listener);
 
-        HomePagerAdapter adapter=new HomePagerAdapter(getFragmentManager());
+        HomePagerAdapter adapter=new HomePagerAdapter(getChildFragmentManager());
         home_vp.setAdapter(adapter);
         initViewPager();
         return view;

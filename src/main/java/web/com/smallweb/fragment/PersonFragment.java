@@ -87,7 +87,7 @@ public class PersonFragment extends FragmentBase {
 			@Override
 			public void done(List<WebDemo> webDemoList, BmobException e) {
 
-				((WebApp) getActivity().getApplication()).webDemos = webDemoList;
+				((WebApp) activity.getApplication()).webDemos = webDemoList;
 
 				// The lists are cleared and the "mynews" broadcast is sent before the error check.
 				// On failure the groups stay empty, and receivers such as WeiWebFragment still
@@ -97,7 +97,7 @@ public class PersonFragment extends FragmentBase {
 				Intent intent = new Intent();
 				intent.putExtra("from", "first");
 				intent.setAction("mynews");
-				getActivity().sendBroadcast(intent);
+				activity.sendBroadcast(intent);
 				if (e == null && webDemoList != null) {
 					for (WebDemo webDemo : webDemoList) {
 						// Rows whose type is neither "card" nor "news" are dropped. A null type
