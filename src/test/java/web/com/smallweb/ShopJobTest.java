@@ -142,6 +142,22 @@ public class ShopJobTest extends TestKit {
     }
 
     @Test
+    public void aThingWithFourPicturesShowsAndOpensItsFirstThree() throws Exception {
+        seed("ShopThing", "t1", new JSONObject().put("shopId", "shop1").put("name", "帆布包").put("price", "39")
+                .put("pics", new JSONArray(Arrays.asList("http://127.0.0.1:1/1.jpg", "http://127.0.0.1:1/2.jpg", "http://127.0.0.1:1/3.jpg", "http://127.0.0.1:1/4.jpg"))));
+        Shop shop = new Shop();
+        shop.setObjectId("shop1");
+        final ListView list = start(ShopThingsShowActivity.class, new Intent(app(), ShopThingsShowActivity.class).putExtra("shop", shop)).findViewById(R.id.show_lv_things);
+        idleUntil("the thing", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 1;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.show_iv_thing3).performClick();
+        assertEquals(2, nextStarted().getIntExtra("position", -1));
+    }
+
+    @Test
     public void theCreatedShopOpensInThePageViewerWhoseEditRenamesItsPage() throws Exception {
         signIn("13800000000", "pass1234");
         ShopCreateActivity shop = start(ShopCreateActivity.class, new Intent(app(), ShopCreateActivity.class)

@@ -33,8 +33,7 @@ public class ShopThingsShowAdapter extends MyBaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if(convertView == null){
-			// Each row has exactly three picture slots. An item with more than three pictures
-			// overruns imgs.
+			// Each row has exactly three picture slots. Pictures past the third are not shown.
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_thingsshow, null);
 			holder.show_tv_content = (TextView) convertView.findViewById(R.id.show_tv_content);
@@ -53,13 +52,16 @@ public class ShopThingsShowAdapter extends MyBaseAdapter{
 		// The row's container is tagged with the item it is about to show, and the tag is compared
 		// before pictures are loaded.
 		holder.show_ll_thing.setTag(item);
-		// Resource 0 clears each slot. Without this, a recycled row would still show the previous
-		// item's pictures while new ones load.
+		// Resource 0 and a null listener clear each slot. Without this, a recycled row would still
+		// show the previous item's pictures while new ones load, and open them from an empty slot.
 		holder.imgs[0].setImageResource(0);
 		holder.imgs[1].setImageResource(0);
 		holder.imgs[2].setImageResource(0);
+		holder.imgs[0].setOnClickListener(null);
+		holder.imgs[1].setOnClickListener(null);
+		holder.imgs[2].setOnClickListener(null);
 		if(item.getPics() != null && item.getPics().size()>0){
-			for(int j=0;j<item.getPics().size();j++){
+			for(int j=0;j<item.getPics().size() && j<holder.imgs.length;j++){
 				holder.imgs[j].setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -90,7 +92,7 @@ public class ShopThingsShowAdapter extends MyBaseAdapter{
 			if(holder.show_ll_thing.getTag() != null && holder.show_ll_thing.getTag().equals(item)){// 检测该adapterView的tag判断该imageView的id是否改变了，如果改变了表示这个imageView已经用作其他图片的显示了，此处不应该在将图片设置给它，这样会导致图片错乱   
 
                 holder.show_ll_thing.setVisibility(View.VISIBLE);
-                for(int i=0;i<item.getPics().size();i++){
+                for(int i=0;i<item.getPics().size() && i<holder.imgs.length;i++){
                 	ImageUtils.loadNetPic(context, holder.imgs[i], item.getPics().get(i));
                 }
             }

@@ -87,7 +87,7 @@ public class PersonFragment extends FragmentBase {
 			@Override
 			public void done(List<WebDemo> webDemoList, BmobException e) {
 
-				((WebApp) activity.getApplication()).webDemos = webDemoList;
+				if (webDemoList != null) ((WebApp) activity.getApplication()).webDemos = webDemoList;
 
 				// The lists are cleared and the "mynews" broadcast is sent before the error check.
 				// On failure the groups stay empty, and receivers such as WeiWebFragment still
