@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -27,6 +29,8 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import web.com.smallweb.activity.MainActivity;
 import web.com.smallweb.activity.SplashActivity;
@@ -104,6 +108,30 @@ public class UpdateJobTest extends TestKit {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Calls a script method as a page does: on the web view's bridge thread, which has a looper of its own; waits for what it posted there. */
+    private static void fromBridge(final Method method, final Object script) throws Exception {
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        final Handler handler = new Handler(bridge.getLooper());
+        final CountDownLatch done = new CountDownLatch(1);
+        handler.post(new Runnable() {
+            public void run() {
+                try {
+                    method.invoke(script);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        done.countDown();
+                    }
+                });
+            }
+        });
+        done.await(5, TimeUnit.SECONDS);
+        bridge.quitSafely();
+    }
+
     @Test
     public void aPageAsksForTheUpdateThroughItsScriptInterface() throws Exception {
         TransWeb transWeb = new TransWeb();
@@ -115,12 +143,12 @@ public class UpdateJobTest extends TestKit {
         Method updateApp = script.getClass().getMethod("UpdateApp");
         updateApp.setAccessible(true);
 
-        updateApp.invoke(script);
+        fromBridge(updateApp, script);
         waitToast(screen.getString(R.string.msg_down_url_fail));
         assertFalse(page.progress50.isShowing());
 
         seedVersion("2");
-        updateApp.invoke(script);
+        fromBridge(updateApp, script);
         waitToast(screen.getString(R.string.msg_down_fail));
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.toast_back_download)));
         assertEquals(APK, new String(Files.readAllBytes(new File(FileConstant.UPDATE_FILE_PATH, "smallweb.apk").toPath()), StandardCharsets.UTF_8));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.exception.BmobException;
@@ -66,7 +68,7 @@ public class ProgressWebView extends WebView{
 
             @JavascriptInterface
             public void UpdateApp() {
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -104,7 +106,7 @@ public class ProgressWebView extends WebView{
     public void showProgress50(String msg){
         if (progress50==null){
             progress50 = new Progress50(this.getContext(), msg);
-        }
+        } else ((TextView) progress50.view.findViewById(R.id.tv_progress_tip)).setText(msg);
         progress50.showProgress();
     }
 
@@ -155,7 +157,7 @@ public class ProgressWebView extends WebView{
     private class WebClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.contains("tel:")) {//url包含tel:就拦截，调用系统拨号
+            if (url.startsWith("tel:")) {//tel:链接就拦截，调用系统拨号
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
