@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import web.com.smallweb.activity.MainActivity;
@@ -101,6 +102,15 @@ public class MyPagesJobTest extends TestKit {
         main.sendBroadcast(new Intent("mynews").putExtra("from", "update"));
         showsItems(3);
         assertEquals("微铺微商", text(1, R.id.weiweb_tv_type));
+    }
+
+    @Test
+    public void aReloadThatFindsNoPagesLeavesNoCells() throws Exception {
+        new File(store(), "WebPerson.json").delete();
+        DbMyNews.getInstance(app()).deleteOld("news1");
+        main.sendBroadcast(new Intent("mynews"));
+        settle();
+        assertEquals(0, grid.getCount());
     }
 
     @Test

@@ -107,8 +107,7 @@ public class WeiWebFragment extends FragmentBase {
     }
 
     /**
-     * The position is captured at long-press time and used after both the dialog and the
-     * asynchronous delete complete.
+     * The position is captured at long-press time and read when the delete is confirmed.
      */
     private void deleteWeiWebDialog(final int position) {
         showTwoBtnDialog("删除", "确定删除此网页？", new StandardDialog.OnConfirmClickListener() {
@@ -121,7 +120,7 @@ public class WeiWebFragment extends FragmentBase {
 
     /**
      * A grid item holds either a WebPerson or a MyNews, and WebPerson is checked first. Only on
-     * success is the item removed from the list at the stored position.
+     * success is that item removed from the list.
      */
     private void deleteWeiWeb(final int position) {
         final WeiWeb weiWeb = weiWebs.get(position);
@@ -133,7 +132,7 @@ public class WeiWebFragment extends FragmentBase {
                     hideProgress50();
                     if (e == null) {
                         showToast("删除成功！");
-                        weiWebs.remove(position);
+                        weiWebs.remove(weiWeb);
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast("删除失败！");
@@ -150,7 +149,7 @@ public class WeiWebFragment extends FragmentBase {
                         // failed delete keeps both copies.
                         DbMyNews.getInstance(getActivity()).deleteOld(weiWeb.getMyNews().getObjectId());
                         showToast("删除成功！");
-                        weiWebs.remove(position);
+                        weiWebs.remove(weiWeb);
                         adapter.notifyDataSetChanged();
                     } else {
                         showToast("删除失败！");
@@ -230,13 +229,13 @@ public class WeiWebFragment extends FragmentBase {
             if (webDemo != null) weiWeb.setBg(webDemo.getPic());
             weiWebs.add(weiWeb);
         }
-        // An empty result shows the tip; otherwise the tip is hidden and the grid is redrawn.
+        // An empty result shows the tip; otherwise the tip is hidden. The grid is redrawn either way.
         if (weiWebs.size() == 0) {
             showTip(view, "客官还没有网页可用哦，快去创作吧", null);
         } else {
             hideTip();
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
         weiweb_iv_loading.setVisibility(View.INVISIBLE);
     }
 
