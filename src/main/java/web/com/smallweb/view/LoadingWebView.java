@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
@@ -91,23 +92,34 @@ public class LoadingWebView extends WebView {
 
             @JavascriptInterface
             public void DismissLoading() {
-                // Removes the overlay and notifies the finish listener. Message 1 then stops the
-                // swipe-refresh spinner through handlerUI.
-                removeView(view);
-                if (finishListener != null) {
-                    finishListener.onFinish();
-                }
-                handlerUI.sendEmptyMessage(1);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Removes the overlay and notifies the finish listener. Message 1 then stops the
+                        // swipe-refresh spinner through handlerUI.
+                        removeView(view);
+                        if (finishListener != null) {
+                            finishListener.onFinish();
+                        }
+                        handlerUI.sendEmptyMessage(1);
+                    }
+                });
             }
 
             @JavascriptInterface
             public void ShowLoading() {
-                addView(view);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The overlay is added only when it is not shown already.
+                        if (view.getParent() == null) addView(view);
+                    }
+                });
             }
 
             @JavascriptInterface
             public void SelectPhoto(final String count) {
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // count arrives as text from the page. Integer.valueOf throws
@@ -121,7 +133,7 @@ public class LoadingWebView extends WebView {
 
             @JavascriptInterface
             public void openSinglePhoto(final String url) {
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // The single url is passed as a one-element list under the "photos" extra.
@@ -136,7 +148,7 @@ public class LoadingWebView extends WebView {
 
             @JavascriptInterface
             public void goBackRefresh() {
-                new Handler().post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // Goes back one history entry, then reloads that entry.

@@ -21,6 +21,6 @@ public class ZhengLinearLayout extends LinearLayout {
 
         float scale = 1f;
 
-        setMeasuredDimension(width, Math.round(scale * width));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(Math.round(scale * width), MeasureSpec.EXACTLY));
     }
 }
