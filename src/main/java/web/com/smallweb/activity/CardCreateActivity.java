@@ -15,6 +15,7 @@ import cn.bmob.v3.listener.QueryListener;
 import cn.bmob.v3.listener.SaveListener;
 import cn.bmob.v3.listener.UpdateListener;
 
+import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
@@ -324,7 +325,7 @@ public class CardCreateActivity extends ActivityBase {
             // The crop writes to the fixed file set in startCrop. If the result also carries a
             // bitmap in "data", that bitmap overwrites the same file. The upload then always reads
             // that path.
-            case 69://执行裁剪
+            case UCrop.REQUEST_CROP://执行裁剪
                 if(data == null || resultCode != RESULT_OK){
                     return;
                 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
+import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
@@ -191,7 +192,7 @@ public class ChangeMeActivity extends ActivityBase {
                         }
                 }
                 break;
-            case 69://执行裁剪
+            case UCrop.REQUEST_CROP://执行裁剪
                 if(data == null || resultCode != RESULT_OK){
                     return;
                 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.yalantis.ucrop.UCrop;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
@@ -238,7 +239,7 @@ public class NewsCreateActivity extends ActivityBase {
                 }
                 break;
             // crop finished
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (data == null || resultCode != RESULT_OK)
                     return;
                 // Relies on cropImg from the crop button press, the same name startCrop wrote to.

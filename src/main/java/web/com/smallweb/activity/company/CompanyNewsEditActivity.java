@@ -117,7 +117,7 @@ public class CompanyNewsEditActivity extends ActivityBase{
                     startCrop(uri.get(0));
                 }
                 break;
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (data == null || resultCode != RESULT_OK) {
                     return;
                 }
