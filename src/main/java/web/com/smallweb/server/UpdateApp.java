@@ -66,7 +66,7 @@ public class UpdateApp {
                 try {
                     intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // 清单文件中FileProvider配置的authorities
                         uri = FileProvider.getUriForFile(context, "web.com.smallweb.fileprovider", file);
                     } else {
@@ -82,7 +82,7 @@ public class UpdateApp {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 cancelNotify();
                 StandardToast.showToast(context, R.string.msg_down_fail);
             }

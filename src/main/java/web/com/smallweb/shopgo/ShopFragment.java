@@ -173,7 +173,7 @@ public class ShopFragment extends FragmentBase {
         Map<String, String> params = getAllParams(String.valueOf(page_no));
         String url = Constants.Taobao_Url;
         try {
-            url += ShopUtils.signTopRequest(params, "YOUR_APP_SECRET", "hamc");
+            url += ShopUtils.signTopRequest(params, "YOUR_APP_SECRET", ShopUtils.SIGN_METHOD_HMAC);
         } catch (IOException e) {
             e.printStackTrace();
         }

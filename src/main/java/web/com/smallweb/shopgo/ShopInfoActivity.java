@@ -101,10 +101,10 @@ public class ShopInfoActivity extends ActivityBase {
         return decimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    private String getTaoKey(String key) {
+    private String getTaoKey(String result) {
         String jumpTaoKey = null;
         try {
-            JSONObject jsonObject = new JSONObject(key);
+            JSONObject jsonObject = new JSONObject(result);
             JSONObject jsonObjec = jsonObject.getJSONObject("tbk_tpwd_create_response");
             JSONObject data = jsonObjec.getJSONObject("data");
             jumpTaoKey = data.getString("model");
@@ -170,14 +170,13 @@ public class ShopInfoActivity extends ActivityBase {
     private void initShop_Url() {
         Map<String, String> params = getAllParams(null);
         try {
-            KeyUrl += ShopUtils.signTopRequest(params, "YOUR_APP_SECRET", "hamc");
+            KeyUrl += ShopUtils.signTopRequest(params, "YOUR_APP_SECRET", ShopUtils.SIGN_METHOD_HMAC);
         } catch (IOException e) {
             e.printStackTrace();
         }
         Set<String> keySet = params.keySet();
         String[] keys = keySet.toArray(new String[0]);
         for (String key : keys) {
-            String name = key;
             if (key.equals("timestamp") || key.equals("url")) {
                 String value = null;
                 try {
@@ -185,10 +184,10 @@ public class ShopInfoActivity extends ActivityBase {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                KeyUrl += "&" + name + "=" + value;
+                KeyUrl += "&" + key + "=" + value;
             } else {
                 String value = params.get(key);
-                KeyUrl += "&" + name + "=" + value;
+                KeyUrl += "&" + key + "=" + value;
             }
         }
 

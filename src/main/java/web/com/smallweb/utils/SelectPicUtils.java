@@ -43,7 +43,7 @@ public class SelectPicUtils {
         FileUtils.existFile(FileConstant.AVATAR_FILE_PATH);
         File file = new File(FileConstant.AVATAR_FILE_PATH, fileName);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, "web.com.smallweb.fileprovider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -48,9 +48,9 @@ public class NewsWebView extends WebView {
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // 不阻止加载网络图片
         getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             // 1：不允许混合内容
-            getSettings().setMixedContentMode(1);
+            getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
@@ -120,9 +120,9 @@ public class NewsWebView extends WebView {
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView webView, String url) {
             // Called on every finished load, including reloads started above.
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, url);
             if (finishListener != null) {
                 finishListener.onFinish();
             }
