@@ -22,7 +22,6 @@ import com.yalantis.ucrop.util.FileUtils;
 import com.zhihu.matisse.Matisse;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class MenuCreateActivity extends ActivityBase {
                 Intent intent = new Intent(MenuCreateActivity.this, MenuClassActivity.class);
                 // Request 15: MenuClassActivity returns RESULT_OK after any saved change, and that
                 // triggers a full reload here.
-                intent.putExtra("menu", (Serializable) menus.get(position));
+                intent.putExtra("menu", menus.get(position));
                 startActivityForResult(intent, 15);
             }
         });

@@ -60,8 +60,7 @@ public class NewsViewActivity extends ActivityBase {
 
         setContentView(R.layout.activity_newsview);
 
-        Intent from1 = getIntent();
-        from = from1.getIntExtra("from", 0);
+        from = getIntent().getIntExtra("from", 0);
 
         // This screen requires the "news" extra; myNews is dereferenced just below.
         myNews = (MyNews) getIntent().getSerializableExtra("news");

@@ -38,8 +38,8 @@ public class ShopThingsShowActivity extends ActivityBase{
     private Shop shop;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopthingsshow);
         initTitle(R.string.title_thing_edit);
         // The "shop" extra must be present, because initData reads its object id straight away.

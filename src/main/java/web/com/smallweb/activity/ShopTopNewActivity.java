@@ -49,8 +49,8 @@ public class ShopTopNewActivity extends ActivityBase {
 
     String fileCropPath;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shoptopnew);
         shop=(Shop)getIntent().getSerializableExtra("shop");
         // Null means the shop has no pictures yet. A non-null list is read at indexes 0 and 1
@@ -107,8 +107,8 @@ public class ShopTopNewActivity extends ActivityBase {
                         return;
                     }
                     // Only the first chosen picture is cropped.
-                    Uri uri2=Matisse.obtainResult(data).get(0);
-                    startCrop(uri2);
+                    Uri uri=Matisse.obtainResult(data).get(0);
+                    startCrop(uri);
                 }
                 break;
             case UCrop.REQUEST_CROP:
@@ -117,8 +117,7 @@ public class ShopTopNewActivity extends ActivityBase {
                 }
 
                 // The cropped file goes to the slot recorded when the picker was opened.
-                Uri uri1=UCrop.getOutput(data);
-                String path=FileUtils.getPath(this,uri1);
+                String path=FileUtils.getPath(this,UCrop.getOutput(data));
                 if(position==FIRST){
                     picFirst=path;
                     ImageUtils.loadClearCache(this,new_iv_first,picFirst);
@@ -133,17 +132,17 @@ public class ShopTopNewActivity extends ActivityBase {
     private void startCrop(Uri uri) {
         // Each slot reuses one fixed file name. Any old file is deleted first so the crop writes
         // fresh output.
-        if(position==0){
+        if(position==FIRST){
             fileCropPath= FileConstant.AVATAR_FILE_PATH+"newfirst.jpg";
         }else{
             fileCropPath= FileConstant.AVATAR_FILE_PATH+"newsecond.jpg";
         }
         web.com.smallweb.utils.FileUtils.existFile(FileConstant.AVATAR_FILE_PATH);
-        File file1=new File(fileCropPath);
-        if(file1.exists()){
-            file1.delete();
+        File file=new File(fileCropPath);
+        if(file.exists()){
+            file.delete();
         }
-        ImageUtils.startCrop(this, uri, file1, 0, 0);
+        ImageUtils.startCrop(this, uri, file, 0, 0);
     }
 
     private void uploadPic(){

@@ -12,8 +12,8 @@ public class SpecialActivity extends ActivityBase{
     private TextView special_tv_call;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special);
 
         special_tv_call=(TextView)findViewById(R.id.special_tv_call);

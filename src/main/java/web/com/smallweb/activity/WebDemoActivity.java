@@ -72,24 +72,24 @@ public class WebDemoActivity extends ActivityBase {
     private void initData() {
         webdemo_loading.setVisibility(View.VISIBLE);
         webdemo_rl_loadfail.setVisibility(View.INVISIBLE);
-        BmobQuery<WebDemo> query1 = new BmobQuery<WebDemo>();
-        query1.addWhereEqualTo("type", type);
+        BmobQuery<WebDemo> typeQuery = new BmobQuery<WebDemo>();
+        typeQuery.addWhereEqualTo("type", type);
 
-        BmobQuery<WebDemo> query3 = new BmobQuery<WebDemo>();
-        query3.addWhereNotEqualTo("objectId", webId);
+        BmobQuery<WebDemo> otherQuery = new BmobQuery<WebDemo>();
+        otherQuery.addWhereNotEqualTo("objectId", webId);
         List<BmobQuery<WebDemo>> andQuery = new ArrayList<BmobQuery<WebDemo>>();
-        andQuery.add(query1);
-        andQuery.add(query3);
+        andQuery.add(typeQuery);
+        andQuery.add(otherQuery);
         BmobQuery<WebDemo> query = new BmobQuery<WebDemo>();
         query.and(andQuery);
         webDemos.clear();
         query.findObjects(new FindListener<WebDemo>() {
             @Override
-            public void done(List<WebDemo> object, BmobException e) {
+            public void done(List<WebDemo> list, BmobException e) {
                 webdemo_loading.setVisibility(View.INVISIBLE);
                 if (e == null) {
-                    if (object != null) {
-                        webDemos.addAll(object);
+                    if (list != null) {
+                        webDemos.addAll(list);
                         webDemoAdapter.notifyDataSetChanged();
                     }
                 } else {

@@ -45,8 +45,7 @@ public class ShopWebActivity extends ActivityBase {
         web_shop.setWebChromeClient(new MyWebChromeClient());
         web_shop.setWebViewClient(new WebClient());
         web_shop.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        Intent intent = getIntent();
-        url = intent.getStringExtra("url");
+        url = getIntent().getStringExtra("url");
         web_shop.loadUrl(url);
         tv_buy.setOnClickListener(new View.OnClickListener() {
             @Override

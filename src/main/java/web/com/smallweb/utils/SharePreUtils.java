@@ -308,7 +308,6 @@ public class SharePreUtils
          if (sp == null)
             return "";
 
-        String a = sp.getString("address", "");
-        return a;
+        return sp.getString("address", "");
     }
 }

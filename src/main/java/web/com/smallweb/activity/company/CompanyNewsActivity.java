@@ -136,9 +136,9 @@ public class CompanyNewsActivity extends ActivityBase{
                         // URLs.
                         companyNews.addAll(0,images);
 
-                        Intent intent2 = new Intent();
-                        intent2.putStringArrayListExtra("news", (ArrayList<String>) companyNews);
-                        setResult(RESULT_OK, intent2);
+                        Intent intent = new Intent();
+                        intent.putStringArrayListExtra("news", (ArrayList<String>) companyNews);
+                        setResult(RESULT_OK, intent);
 
                         finish();
                     }else {
@@ -161,9 +161,9 @@ public class CompanyNewsActivity extends ActivityBase{
 
         }else{
             // With no local images, the list is returned unchanged.
-            Intent intent2 = new Intent();
-            intent2.putStringArrayListExtra("news", (ArrayList<String>) companyNews);
-            setResult(RESULT_OK, intent2);
+            Intent intent = new Intent();
+            intent.putStringArrayListExtra("news", (ArrayList<String>) companyNews);
+            setResult(RESULT_OK, intent);
 
             finish();
         }
