@@ -21,21 +21,21 @@ import web.com.smallweb.R;
 public class CompanyTeseAdapter extends BaseAdapter{
 
     private Context context;
-    private List<String> images;
+    private List<String> teses;
 
-    public CompanyTeseAdapter(Context context, List<String> images) {
+    public CompanyTeseAdapter(Context context, List<String> teses) {
         this.context = context;
-        this.images = images;
+        this.teses = teses;
     }
 
     @Override
     public int getCount() {
-        return images.size();
+        return teses.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return images.get(i);
+        return teses.get(i);
     }
 
     @Override
@@ -53,13 +53,13 @@ public class CompanyTeseAdapter extends BaseAdapter{
         LinearLayout container = (LinearLayout) itemView.findViewById(R.id.company_iv_tese_container);
         ImageView addImage = (ImageView) itemView.findViewById(R.id.company_iv_tese_add);
 
-        if(TextUtils.isEmpty(images.get(i))) {
+        if(TextUtils.isEmpty(teses.get(i))) {
             container.setVisibility(View.GONE);
             addImage.setVisibility(View.VISIBLE);
         } else {
             container.setVisibility(View.VISIBLE);
             addImage.setVisibility(View.GONE);
-            String[] info = images.get(i).split("@sep@", -1);
+            String[] info = teses.get(i).split("@sep@", -1);
             ((TextView)itemView.findViewById(R.id.company_tv_tese_title)).setText(info[0]);
             ((TextView)itemView.findViewById(R.id.company_tv_tese_info)).setText(info[1]);
         }

@@ -32,7 +32,7 @@ public class FactorylFragment extends FragmentBase {
     private View view;
     private ListView normal_elv_web;
     private List<WebDemo> webShops;
-    private List<WebDemo> webNews;
+    private List<WebDemo> webRests;
     private List<WebDemo> webCompanys;
     private UpdateApp updateApp;
 
@@ -43,11 +43,11 @@ public class FactorylFragment extends FragmentBase {
         webs=new ArrayList<>();
         classifies=new ArrayList<>();
         webShops=new ArrayList<>();
-        webNews=new ArrayList<>();
+        webRests=new ArrayList<>();
         webCompanys=new ArrayList<>();
         webs.add(webCompanys);
         webs.add(webShops);
-        webs.add(webNews);
+        webs.add(webRests);
         classifies.add("微企官网(有官网，你才是个大老板)");
         classifies.add(getString(R.string.tip_shop));
         classifies.add(getString(R.string.tip_rest));
@@ -74,7 +74,7 @@ public class FactorylFragment extends FragmentBase {
             @Override
             public void done(List<WebDemo> list, BmobException e) {
                 webShops.clear();
-                webNews.clear();
+                webRests.clear();
                 webCompanys.clear();
                 if (e == null) {
                     if(list!=null) {
@@ -83,7 +83,7 @@ public class FactorylFragment extends FragmentBase {
                             if (webDemo.getType().equals("shop")) {
                                 webShops.add(webDemo);
                             } else if (webDemo.getType().equals("rest")) {
-                                webNews.add(webDemo);
+                                webRests.add(webDemo);
                             } else if(webDemo.getType().equals("company")) {
                                 webCompanys.add(webDemo);
                             }

@@ -239,21 +239,21 @@ public class WeiWebFragment extends FragmentBase {
         weiweb_iv_loading.setVisibility(View.INVISIBLE);
     }
 
-    private void startTypeActivity(WebPerson obj) {
+    private void startTypeActivity(WebPerson webPerson) {
         Intent intent = new Intent(getContext(), WebContainerActivity.class);
         TransWeb web = new TransWeb();
         // The TransWeb carries everything WebContainerActivity receives for this page, with from
         // set to 1 and right set to the edit string.
         web.setFrom(1);
         web.setRight(getString(R.string.edit));
-        web.setObjectId(obj.getObjectId());
-        web.setUrl(obj.getUrl());
-        web.setTitle(obj.getTitle());
-        web.setWhatId(obj.getWhatId());
-        web.setType(obj.getType());
-        web.setWebDemoId(obj.getWebDemoId());
-        web.setWebPerson(obj);
-        web.setSpecial(obj.isSpecial());
+        web.setObjectId(webPerson.getObjectId());
+        web.setUrl(webPerson.getUrl());
+        web.setTitle(webPerson.getTitle());
+        web.setWhatId(webPerson.getWhatId());
+        web.setType(webPerson.getType());
+        web.setWebDemoId(webPerson.getWebDemoId());
+        web.setWebPerson(webPerson);
+        web.setSpecial(webPerson.isSpecial());
         intent.putExtra("transWeb", web);
         startActivity(intent);
     }
