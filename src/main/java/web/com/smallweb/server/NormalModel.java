@@ -152,14 +152,14 @@ public class NormalModel {
         query.addWhereEqualTo("mobilePhoneNumber", strPhone);
         query.count(User.class, new CountListener() {
             @Override
-            public void done(Integer integer, BmobException e) {
+            public void done(Integer count, BmobException e) {
                 if (e == null) {
-                    if (integer > 0) {
+                    if (count > 0) {
                         listener.onOther();
                     } else {
                         BmobSMS.requestSMSCode(strPhone, "smallweb", new QueryListener<Integer>() {
                             @Override
-                            public void done(Integer integer, BmobException e) {
+                            public void done(Integer smsId, BmobException e) {
                                 if (e == null) {
                                     listener.onSucess();
                                 } else {
@@ -172,7 +172,7 @@ public class NormalModel {
                     if (e.getErrorCode() == 9015) {
                         BmobSMS.requestSMSCode(strPhone, "smallweb", new QueryListener<Integer>() {
                             @Override
-                            public void done(Integer integer, BmobException e) {
+                            public void done(Integer smsId, BmobException e) {
                                 if (e == null) {
                                     listener.onSucess();
                                 } else {
@@ -245,9 +245,9 @@ public class NormalModel {
         BmobQuery<WebPerson> query = new BmobQuery<>();
         query.getObject(objectId, new QueryListener<WebPerson>() {
             @Override
-            public void done(WebPerson cityBean, BmobException e) {
+            public void done(WebPerson webPerson, BmobException e) {
                 if (e == null) {
-                    listener.onSucess(cityBean);
+                    listener.onSucess(webPerson);
                 } else {
                     listener.onFail();
                     StandardToast.showToast(context, R.string.tip_load_fail);
@@ -261,9 +261,9 @@ public class NormalModel {
         BmobQuery<Menu> query = new BmobQuery<>();
         query.getObject(objectId, new QueryListener<Menu>() {
             @Override
-            public void done(Menu card, BmobException e) {
+            public void done(Menu menu, BmobException e) {
                 if (e == null) {
-                    listener.onSucess(card);
+                    listener.onSucess(menu);
                 } else {
                     listener.onFail();
                     StandardToast.showToast(context, R.string.tip_load_fail);

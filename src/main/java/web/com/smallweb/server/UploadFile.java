@@ -34,19 +34,19 @@ public class UploadFile {
     public static void uploadMutiFile(final String[] files, final OnMutiSucessListener listener) {
         BmobFile.uploadBatch(files, new UploadBatchListener() {
             @Override
-            public void onSuccess(List<BmobFile> list, List<String> list1) {
-                if (files.length == list1.size()) {
-                    listener.onSucess(list1);
+            public void onSuccess(List<BmobFile> bmobFiles, List<String> urls) {
+                if (files.length == urls.size()) {
+                    listener.onSucess(urls);
                 }
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int statusCode, String errorMsg) {
                 listener.onFail();
             }
 
             @Override
-            public void onProgress(int i, int i1, int i2, int i3) {
+            public void onProgress(int curIndex, int curPercent, int total, int totalPercent) {
 
             }
         });
@@ -55,19 +55,19 @@ public class UploadFile {
     public static void uploadMutiFile(final String[] files, final OnMutiFileListener listener) {
         BmobFile.uploadBatch(files, new UploadBatchListener() {
             @Override
-            public void onSuccess(List<BmobFile> list, List<String> list1) {
-                if (files.length == list.size()) {
-                    listener.onSuccess(list);
+            public void onSuccess(List<BmobFile> bmobFiles, List<String> urls) {
+                if (files.length == bmobFiles.size()) {
+                    listener.onSuccess(bmobFiles);
                 }
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int statusCode, String errorMsg) {
                 listener.onFail();
             }
 
             @Override
-            public void onProgress(int i, int i1, int i2, int i3) {
+            public void onProgress(int curIndex, int curPercent, int total, int totalPercent) {
 
             }
         });
@@ -77,7 +77,7 @@ public class UploadFile {
     public static void deleteMutiFile(String[] files, final OnParamListener listener) {
         BmobFile.deleteBatch(files, new DeleteBatchListener() {
             @Override
-            public void done(String[] strings, BmobException e) {
+            public void done(String[] failUrls, BmobException e) {
                 if (e == null) {
                     listener.onSucess();
                 } else {

@@ -1,7 +1,7 @@
 package web.com.smallweb.utils;
 
 public class NewsUtils {
-    public static String resetHtml1(String html_title,String html_body,String author_name) {
+    public static String resetHtml(String html_title,String html_body,String author_name) {
         StringBuilder sb =new StringBuilder();
         sb.append("<!DOCTYPE html>")
                 .append("\n<html>")

@@ -93,9 +93,9 @@ public class TimeUtil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Date ninteen = new Date(System.currentTimeMillis());
+        Date now = new Date(System.currentTimeMillis());
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
-        String one_date = format2.format(ninteen);
+        String one_date = format2.format(now);
         String two_date = format2.format(one);
         long time_dure = Math.round((stringToDate(one_date, "yyyy-MM-dd").getTime() - stringToDate(two_date, "yyyy-MM-dd").getTime()) / (24 * 60 * 60 * 1000.0));
         long millTime = one.getTime();

@@ -113,10 +113,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             LayoutParams params = child.getLayoutParams();
-            int child_width = params.width >= 0
+            int child_width_spec = params.width >= 0
                     ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
                     : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-            child.measure(child_width, getChildMeasureSpec(heightMeasureSpec, padding_v, params.height));
+            child.measure(child_width_spec, getChildMeasureSpec(heightMeasureSpec, padding_v, params.height));
             max_height = Math.max(max_height, child.getMeasuredHeight());
         }
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),

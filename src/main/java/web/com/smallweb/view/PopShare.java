@@ -48,7 +48,7 @@ public class PopShare {
     private Animation animation;
     private PopupWindow sharePopWindow;
     LinearLayout share_qq, share_space, share_weibo, share_wechat, share_friend, share_copy, share_qr, share_more;
-    private UMWeb web_2;
+    private UMWeb web;
     private String type, whatId, iconUrl, url;
     private Progress50 progress50;
     private String introduce;
@@ -118,13 +118,13 @@ public class PopShare {
     }
 
     /**
-     * Builds the share payload, then calls listener.onSucess. Once web_2 exists it is reused for
+     * Builds the share payload, then calls listener.onSucess. Once web exists it is reused for
      * every later share from this instance, even after showPop stores a different url. With no
      * whatId, the app name, a fixed logo and introduce are used. Otherwise type picks which record
      * is queried, so type must be non-null then.
      */
     public void initData(final OnParamListener listener) {
-        if (web_2 != null) {
+        if (web != null) {
             listener.onSucess();
             return;
         }
@@ -256,7 +256,7 @@ public class PopShare {
                     initData(new OnParamListener() {
                         @Override
                         public void onSucess() {
-                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.QQ).withMedia(web_2).setCallback(null).share();
+                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.QQ).withMedia(web).setCallback(null).share();
                         }
 
                         @Override
@@ -270,7 +270,7 @@ public class PopShare {
                     initData(new OnParamListener() {
                         @Override
                         public void onSucess() {
-                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.QZONE).withMedia(web_2).setCallback(umShareListener).share();
+                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.QZONE).withMedia(web).setCallback(umShareListener).share();
                         }
 
                         @Override
@@ -284,7 +284,7 @@ public class PopShare {
                     initData(new OnParamListener() {
                         @Override
                         public void onSucess() {
-                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.SINA).withMedia(web_2).setCallback(umShareListener).share();
+                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.SINA).withMedia(web).setCallback(umShareListener).share();
                         }
 
                         @Override
@@ -298,7 +298,7 @@ public class PopShare {
                     initData(new OnParamListener() {
                         @Override
                         public void onSucess() {
-                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web_2).setCallback(umShareListener).share();
+                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(web).setCallback(umShareListener).share();
                         }
 
                         @Override
@@ -312,7 +312,7 @@ public class PopShare {
                     initData(new OnParamListener() {
                         @Override
                         public void onSucess() {
-                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(web_2).setCallback(umShareListener).share();
+                            new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withMedia(web).setCallback(umShareListener).share();
                         }
 
                         @Override
@@ -403,10 +403,10 @@ public class PopShare {
             thumb = new UMImage(context, img);
         if (TextUtils.isEmpty(introduce))
             introduce = context.getString(R.string.tip_no_introduce);
-        web_2 = new UMWeb(url);
-        web_2.setTitle(title);
-        web_2.setThumb(thumb);
-        web_2.setDescription(introduce);
+        web = new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(thumb);
+        web.setDescription(introduce);
     }
 
     /**
@@ -423,9 +423,9 @@ public class PopShare {
      * The dialog is created once with the first text. Later calls reuse it, so a different string
      * has no effect after the first call.
      */
-    public void showProgress50(String string) {
+    public void showProgress50(String tip) {
         if (progress50 == null)
-            progress50 = new Progress50(context, string);
+            progress50 = new Progress50(context, tip);
         progress50.showProgress();
     }
 

@@ -41,7 +41,7 @@ public class PopShareWeb {
     private Animation animation;
     private PopupWindow sharePopWindow;
     LinearLayout share_qq, share_space, share_weibo, share_wechat, share_friend, share_copy, share_qr, share_more;
-    private UMWeb web_2;
+    private UMWeb web;
     private Progress50 progress50;
 
     /**
@@ -116,7 +116,7 @@ public class PopShareWeb {
         sharePopWindow.setWidth(MATCH_PARENT);
         sharePopWindow.setHeight(MATCH_PARENT);
         sharePopWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        // Runs after showAtLocation but on the same thread, so web_2 is set before any click can
+        // Runs after showAtLocation but on the same thread, so web is set before any click can
         // be handled.
         initWeb(title, introduce);
     }
@@ -201,8 +201,8 @@ public class PopShareWeb {
                 case R.id.share_more:
                     sharePopWindow.dismiss();
                     Uri uri = Uri.parse(url);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW,uri);
-                    context.startActivity(intent1);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,uri);
+                    context.startActivity(browserIntent);
                     break;
                 case R.id.share_copy:
                     copy(url);
@@ -254,7 +254,7 @@ public class PopShareWeb {
      */
     private void openUM(SHARE_MEDIA type) {
         try {
-            new ShareAction((Activity) context).setPlatform(type).withMedia(web_2).setCallback(umShareListener).share();
+            new ShareAction((Activity) context).setPlatform(type).withMedia(web).setCallback(umShareListener).share();
         } catch (Throwable e) {
             e.printStackTrace();
             StandardToast.showToast(context, R.string.tip_no_soft);
@@ -275,10 +275,10 @@ public class PopShareWeb {
             thumb = new UMImage(context, getImgUrl());
         if (TextUtils.isEmpty(introduce))
             introduce = context.getString(R.string.tip_no_introduce);
-        web_2 = new UMWeb(url);
-        web_2.setTitle(title);
-        web_2.setThumb(thumb);
-        web_2.setDescription(introduce);
+        web = new UMWeb(url);
+        web.setTitle(title);
+        web.setThumb(thumb);
+        web.setDescription(introduce);
     }
 
     /**
@@ -294,9 +294,9 @@ public class PopShareWeb {
     /**
      * The dialog keeps the text of the first call. Later calls only show it again.
      */
-    public void showProgress50(String string) {
+    public void showProgress50(String tip) {
         if (progress50 == null)
-            progress50 = new Progress50(context, string);
+            progress50 = new Progress50(context, tip);
         progress50.showProgress();
     }
 
