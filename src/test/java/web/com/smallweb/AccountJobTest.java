@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: register with an SMS code, log in (remembered account, LoginUpdateService), third-party log-in. */
+/** Register with an SMS code, log in (remembered account, LoginUpdateService), third-party log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest extends TestKit {
 

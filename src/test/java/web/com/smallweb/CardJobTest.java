@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static web.com.smallweb.ShopJobTest.*;
 
-/** Job 10: the business card, created with a cropped head picture and opened again in edit mode. */
+/** The business card, created with a cropped head picture and opened again in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardJobTest extends TestKit {

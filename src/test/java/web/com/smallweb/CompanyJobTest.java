@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a company site — its pictures, a feature, a news item with a cropped picture, then the stored site. */
+/** A company site — its pictures, a feature, a news item with a cropped picture, then the stored site. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompanyJobTest extends TestKit {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the coupon tab lists the goods the Taobao endpoint sends; a tapped one opens with its coupon. */
+/** The coupon tab lists the goods the Taobao endpoint sends; a tapped one opens with its coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobTest extends TestKit {
 

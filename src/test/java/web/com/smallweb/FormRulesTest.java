@@ -20,7 +20,7 @@ import web.com.smallweb.utils.*;
 
 import static org.junit.Assert.*;
 
-/** The rules of jobs 10 to 12: the menu things' JSON, ListUtils, the forms' empty or wrong fields, a failed upload. */
+/** The rules of the card, shop and menu forms: the menu things' JSON, ListUtils, the forms' empty or wrong fields, a failed upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FormRulesTest extends TestKit {
 

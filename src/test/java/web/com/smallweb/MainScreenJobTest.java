@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the main screen's four tabs, their colours, back twice to leave, permissions and the bought pages. */
+/** The main screen's four tabs, their colours, back twice to leave, permissions and the bought pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest extends TestKit {
 

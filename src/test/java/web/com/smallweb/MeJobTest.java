@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: removing a page's ads in PayActivity; the Me tab, its profile edit and its eight entries. */
+/** Removing a page's ads in PayActivity; the Me tab, its profile edit and its eight entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeJobTest extends TestKit {

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static web.com.smallweb.CardJobTest.uploaded;
 import static web.com.smallweb.ShopJobTest.*;
 
-/** Job 12: the restaurant menu — the page with its logo (created from 添加分类), a class, a dish with its picture, then edit mode. */
+/** The restaurant menu — the page with its logo (created from 添加分类), a class, a dish with its picture, then edit mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuJobTest extends TestKit {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: My pages — the user's server pages and local articles, opening them, deleting them, reloading on "mynews". */
+/** My pages — the user's server pages and local articles, opening them, deleting them, reloading on "mynews". */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagesJobTest extends TestKit {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: an article — the rich editor with a cropped picture, the preview in the template, the upload, the local save. */
+/** An article — the rich editor with a cropped picture, the preview in the template, the upload, the local save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobTest extends TestKit {

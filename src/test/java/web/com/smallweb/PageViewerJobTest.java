@@ -24,7 +24,7 @@ import web.com.smallweb.javabean.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the page viewer WebContainerActivity. */
+/** The page viewer WebContainerActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PageViewerJobTest extends TestKit {
 

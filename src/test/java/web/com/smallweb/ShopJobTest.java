@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static web.com.smallweb.CardJobTest.uploaded;
 
-/** Job 11: the shop — create with a logo, add things, show and delete them, top pictures, edit. */
+/** The shop — create with a logo, add things, show and delete them, top pictures, edit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopJobTest extends TestKit {

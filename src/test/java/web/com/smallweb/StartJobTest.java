@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the start — privacy notice, remote app config, guide pages, MainActivity. */
+/** The start — privacy notice, remote app config, guide pages, MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest extends TestKit {
 

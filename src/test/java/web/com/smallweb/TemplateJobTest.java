@@ -25,7 +25,7 @@ import web.com.smallweb.utils.SharePreUtils;
 
 import static org.junit.Assert.*;
 
-/** Job 8: the template gallery on the 创作 tab (HomeFrgment, FactorylFragment, PersonFragment); job 19: the template list. */
+/** The template gallery on the 创作 tab (HomeFrgment, FactorylFragment, PersonFragment); the template list. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJobTest extends TestKit {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the version row and the update download; web mode and its APK download. */
+/** The version row and the update download; web mode and its APK download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest extends TestKit {
 
